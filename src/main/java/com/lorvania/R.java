@@ -228,7 +228,11 @@ public final class R {
     }
      public static final class id {
         public static final int activity_titlebar_include = 0x7f09007f;
+        public static final int btn_member_ok = 0x7f09016e;
+        public static final int btn_member_sryzm = 0x7f09016f;
+        public static final int btn_member_yzm = 0x7f090170;
         public static final int btn_next = 0x7f090006;
+        public static final int btn_save = 0x7f090171;
         public static final int button1 = 0x7f090066;
         public static final int cgdd_radio_btn = 0x7f0900bd;
         public static final int choose_change_close_imgbtn = 0x7f090012;
@@ -256,6 +260,9 @@ public final class R {
         public static final int choose_split_line_one_txt = 0x7f09001a;
         public static final int cinema_detail_activity_btn = 0x7f090027;
         public static final int cinema_detail_address_txt = 0x7f090021;
+        public static final int cinema_detail_bottom_txt_one = 0x7f090172;
+        public static final int cinema_detail_bottom_txt_three = 0x7f090173;
+        public static final int cinema_detail_bottom_txt_two = 0x7f090174;
         public static final int cinema_detail_cellphone_txt = 0x7f090022;
         public static final int cinema_detail_date_horizontalscrollview = 0x7f090028;
         public static final int cinema_detail_gallery = 0x7f090025;
@@ -288,6 +295,7 @@ public final class R {
         public static final int cinema_detail_info_title = 0x7f09002c;
         public static final int cinema_detail_info_two_red_img = 0x7f090040;
         public static final int cinema_detail_info_yhxx_txt = 0x7f09003d;
+        public static final int cinema_detail_movie_btn = 0x7f090175;
         public static final int cinema_detail_movie_img = 0x7f09001f;
         public static final int cinema_detail_movie_info_img = 0x7f09002d;
         public static final int cinema_detail_movie_name_title_txt = 0x7f090026;
@@ -331,10 +339,15 @@ public final class R {
         public static final int common_sd_seleced_img = 0x7f090064;
         public static final int common_sd_small_img = 0x7f090067;
         public static final int common_take_photo_btn = 0x7f090069;
+        public static final int common_title_back_btn = 0x7f090176;
         public static final int common_title_center_txt = 0x7f09006d;
+        public static final int common_title_left_btn = 0x7f090177;
         public static final int common_title_left_img = 0x7f09006c;
+        public static final int common_title_left_layout = 0x7f090178;
+        public static final int common_title_left_txt = 0x7f090179;
         public static final int common_title_right_btn = 0x7f09006f;
         public static final int common_title_right_img = 0x7f09006e;
+        public static final int common_title_right_layout = 0x7f09017a;
         public static final int datePickerStart = 0x7f090157;
         public static final int date_str = 0x7f090156;
         public static final int dfkd_radio_btn = 0x7f0900bf;
@@ -351,6 +364,7 @@ public final class R {
         public static final int login_username_edittext = 0x7f09007a;
         public static final int ly_title_bar = 0x7f090000;
         public static final int main_activity_btn = 0x7f090084;
+        public static final int main_cancel_login_btn = 0x7f09017b;
         public static final int main_login_btn = 0x7f090091;
         public static final int main_movie_btn = 0x7f090083;
         public static final int main_movie_radiogroup = 0x7f090089;
@@ -360,13 +374,17 @@ public final class R {
         public static final int main_my_hyk_btn = 0x7f090094;
         public static final int main_my_movie_ticket_showing_listview = 0x7f0900e9;
         public static final int main_my_name = 0x7f09008f;
+        public static final int main_my_nbmt_btn = 0x7f09017c;
+        public static final int main_my_nbmt_btn_yj = 0x7f09017d;
         public static final int main_my_nobdoy_wqyp_btn = 0x7f090093;
         public static final int main_my_remark = 0x7f090090;
         public static final int main_my_suggest_btn = 0x7f090096;
+        public static final int main_my_title_btn = 0x7f09017e;
         public static final int main_my_title_left_img = 0x7f0900ea;
         public static final int main_my_title_middle_img = 0x7f09008d;
         public static final int main_my_title_right_img = 0x7f090092;
         public static final int main_my_title_tx_img = 0x7f09008e;
+        public static final int main_my_updatePwd_btn = 0x7f09017f;
         public static final int main_my_update_pwd_btn = 0x7f090098;
         public static final int main_my_wdyp_btn = 0x7f090095;
         public static final int main_radiogroup = 0x7f090082;
@@ -395,6 +413,7 @@ public final class R {
         public static final int movie_detail_story_txt = 0x7f0900ac;
         public static final int movie_detail_summary_txt = 0x7f0900a6;
         public static final int movie_detail_title = 0x7f09009f;
+        public static final int movie_showing_btn = 0x7f090180;
         public static final int movie_showing_list_chooseseat_btn = 0x7f0900b7;
         public static final int movie_showing_list_img = 0x7f0900b3;
         public static final int movie_showing_list_name_txt = 0x7f0900b4;
@@ -414,6 +433,7 @@ public final class R {
         public static final int movie_ticket_common_listview = 0x7f0900c0;
         public static final int movie_ticket_wait_money_detail_txt = 0x7f0900c6;
         public static final int movie_titlebar_include = 0x7f090086;
+        public static final int movie_upcoming_btn = 0x7f090181;
         public static final int movie_upcoming_list_img = 0x7f0900ca;
         public static final int movie_upcoming_list_name_txt = 0x7f0900cb;
         public static final int movie_upcoming_list_score_one_txt = 0x7f0900ce;
@@ -443,6 +463,7 @@ public final class R {
         public static final int my_movie_ticket_detail_bottom_txt = 0x7f0900e8;
         public static final int my_movie_ticket_detail_dt_btn = 0x7f0900d7;
         public static final int my_movie_ticket_detail_end_img = 0x7f0900d3;
+        public static final int my_movie_ticket_detail_map_ll = 0x7f090182;
         public static final int my_movie_ticket_detail_name_txt = 0x7f0900d5;
         public static final int my_movie_ticket_detail_qph_nr_txt = 0x7f0900e6;
         public static final int my_movie_ticket_detail_qph_txt = 0x7f0900e5;
@@ -461,6 +482,7 @@ public final class R {
         public static final int mycoupon_detail_addr_detail_txt = 0x7f0900f7;
         public static final int mycoupon_detail_addr_txt = 0x7f0900f6;
         public static final int mycoupon_detail_background_img = 0x7f090116;
+        public static final int mycoupon_detail_bottom_zfbtn = 0x7f090183;
         public static final int mycoupon_detail_end_img = 0x7f090105;
         public static final int mycoupon_detail_lijf_btn = 0x7f09010c;
         public static final int mycoupon_detail_line_img = 0x7f090101;
@@ -499,7 +521,9 @@ public final class R {
         public static final int mymembercard_detail_city_line_img = 0x7f09011c;
         public static final int mymembercard_detail_city_txt = 0x7f090119;
         public static final int mymembercard_detail_hykhm_txt = 0x7f090120;
+        public static final int mymembercard_detail_mm_detail_btn = 0x7f090184;
         public static final int mymembercard_detail_mm_detail_txt = 0x7f090121;
+        public static final int mymembercard_detail_srhykhm_btn = 0x7f090185;
         public static final int mymembercard_detail_titlebar_include = 0x7f090118;
         public static final int mymembercard_detail_yc_txt = 0x7f09011d;
         public static final int mymembercard_detail_yy_line_img = 0x7f09011f;
@@ -564,9 +588,13 @@ public final class R {
         public static final int sumbit_btn = 0x7f09015b;
         public static final int tabhost_radio = 0x7f0900ba;
         public static final int testText = 0x7f090080;
+        public static final int title_confirm_pwd_image = 0x7f090186;
         public static final int title_edittext_edit = 0x7f090072;
         public static final int title_edittext_img = 0x7f090070;
         public static final int title_edittext_title = 0x7f090071;
+        public static final int title_identifying_code_image = 0x7f090187;
+        public static final int title_phone_image = 0x7f090188;
+        public static final int title_pwd_image = 0x7f090189;
         public static final int tv_get_verification = 0x7f090003;
         public static final int umeng_common_icon_view = 0x7f09015c;
         public static final int umeng_common_notification = 0x7f090160;
@@ -589,6 +617,7 @@ public final class R {
         public static final int update_new_pwd_txt = 0x7f090075;
         public static final int update_old_pwd_txt = 0x7f09016d;
         public static final int update_phone_txt=0x7f09016c;
+        public static final int update_save = 0x7f09018a;
         public static final int updatepwd_title = 0x7f090074;
         public static final int user_info_ly_phone = 0x7f090004;
         public static final int user_info_ly_vercode = 0x7f090001;

@@ -36,7 +36,7 @@ public class ApiManager
 
 	public static String ydp_value = "YOUR_YDP_VALUE";
 
-	public static String reqkey_value = "YOUR_REQKEY_VALUE";
+	public static String reqkey_value = "2890b3d6229a4ea78f8567b6ed593bdb";
 
 	public static String now = "now";
 

@@ -33,7 +33,7 @@ public class Connection {
 	protected static final String REQUEST_POST = "POST";
 	protected static final String REQUEST_GET = "GET";
 
-	protected static String MS_SERVER_URL = "http://api.example/ydp/app/";
+	protected static String MS_SERVER_URL = System.getProperty("lorvania.server", "http://api.example/ydp/app/");
 	protected static String MS_IMG_URL = "";
 	public static String SESSIONID = "YOUR_SESSION_ID";
 

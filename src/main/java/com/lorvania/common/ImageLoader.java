@@ -9,7 +9,9 @@ import android.util.Log;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lorvania.util.AppUtil;
+import com.lorvania.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;

@@ -74,7 +74,7 @@ public class MovieShowingFragment extends Fragment {
 			// cast.
 			if (ApiManager.cityList != null && ApiManager.cityList.size() > 0) {
 				MovieFragment.xzqhid = ((City) mf.spinner.getSelectedItem())
-						.getValue();
+						.getCitycode();
 				MovieFragment.dqxzqhName = ((City) mf.spinner.getSelectedItem())
 						.getName();
 			}

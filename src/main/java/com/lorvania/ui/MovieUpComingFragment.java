@@ -71,7 +71,7 @@ public class MovieUpComingFragment extends Fragment {
 			// Reads the selection only when cities exist; an empty spinner has no item to cast.
 			if (ApiManager.cityList != null && ApiManager.cityList.size() > 0) {
 				MovieFragment.xzqhid = ((City) mf.spinner.getSelectedItem())
-						.getValue();
+						.getCitycode();
 				MovieFragment.dqxzqhName = ((City) mf.spinner.getSelectedItem())
 						.getName();
 			}

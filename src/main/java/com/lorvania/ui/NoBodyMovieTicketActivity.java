@@ -116,7 +116,7 @@ public class NoBodyMovieTicketActivity extends BaseActivity{
 		protected JSONObject doInBackground(Void... params) {
 				// The page size "20" here must match the 20 passed to loadComplete in
 				// onPostExecute.
-				String result = ApiManager.orderInquire(String.valueOf(scroll.currentPage),"1","20");
+				String result = ApiManager.orderInquire("1",String.valueOf(scroll.currentPage),"20");
 				JSONObject resObj = null;
 				if(result!=null && !"".equals(result)){
 					resObj = JSON.parseObject(result);

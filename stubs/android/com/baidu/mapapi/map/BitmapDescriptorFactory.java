@@ -1,0 +1,11 @@
+package com.baidu.mapapi.map;
+
+/**
+ * 百度地图 SDK 的替身(本地渲染库在 JVM 上无法加载): 生成标注图标。
+ */
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId);
+	}
+}
