@@ -37,6 +37,8 @@ public abstract class AppTestBase {
 	public static final String USER = "13800000000", PASSWORD = "123456";
 
 	protected static final TicketServer server;
+	/** The key the app starts with, read before any test changes it. */
+	private static final String START_KEY = ApiManager.reqkey_value;
 	private static int users;
 
 	static {
@@ -51,7 +53,7 @@ public abstract class AppTestBase {
 	@Before
 	public void resetApp() {
 		ApiManager.user = null;
-		ApiManager.reqkey_value = LOGGED_OUT;
+		ApiManager.reqkey_value = START_KEY;
 		ApiManager.res = null;
 		ApiManager.resMsg = null;
 		ApiManager.cityList = new ArrayList<City>();

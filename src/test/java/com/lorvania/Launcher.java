@@ -13,14 +13,12 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): runs the app as a user starts it, with Robolectric as its host and
- * the ticketing-server stand-in, prints the main screen and writes target/main-screen.png.
- * Not run by the test command.
+ * the ticketing-server stand-in, prints the main screen and, when Robolectric draws real pixels
+ * (-Drobolectric.graphicsMode=NATIVE), writes target/main-screen.png. Not run by the test command.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher extends AppTestBase {
 
@@ -41,6 +39,9 @@ public class Launcher extends AppTestBase {
 					+ "  " + text(row, R.id.movie_showing_list_type_txt) + "  " + text(row, R.id.movie_showing_list_summary_txt));
 		}
 		System.out.println("共 " + list.getAdapter().getCount() + " 部正在热映");
+		if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+			return;
+		}
 		View root = main.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
