@@ -1,3 +1,4 @@
+/* Stand-in for the Baidu map SDK, a renderer whose native libraries can't load on the JVM. */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
