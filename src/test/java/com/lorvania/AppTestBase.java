@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.lorvania.api.ApiManager;
 import com.lorvania.api.entity.City;
@@ -78,6 +80,27 @@ public abstract class AppTestBase {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/**
+	 * The first commit's list loaders add rows off the main thread and tell the list only after,
+	 * so a layout in between (a poster arriving, say) would find the list changed. As a network
+	 * slower than a frame would, the stand-in holds its answers to the calls that action makes
+	 * (they wait on its lock) until the screen has settled.
+	 */
+	public static void beforeAnswers(Runnable action, BooleanSupplier settled) {
+		synchronized (server) {
+			action.run();
+			waitFor("the screen to settle", settled);
+		}
+	}
+
+	/** Whether every shown row of list has its picture (an ImageView of that id) set. */
+	public static boolean picturesShown(ListView list, int imageId) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (((ImageView) list.getChildAt(i).findViewById(imageId)).getDrawable() == null)
+				return false;
+		return true;
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -63,12 +63,7 @@ public class BrowseTest extends AppTestBase {
 		waitFor("cities and movies", () -> city.getCount() == 2 && list.getCount() == 20 && list.getChildCount() > 0);
 		// let the visible posters arrive: the app adds rows off the main thread, so a layout they
 		// cause while a page loads would find the list changed
-		waitFor("posters", () -> {
-			for (int i = 0; i < list.getChildCount(); i++)
-				if (bitmap(list.getChildAt(i).findViewById(R.id.movie_showing_list_img)) == null)
-					return false;
-			return true;
-		});
+		waitFor("posters", () -> picturesShown(list, R.id.movie_showing_list_img));
 	}
 
 	private static String text(View parent, int id) {
@@ -88,20 +83,15 @@ public class BrowseTest extends AppTestBase {
 		l.performItemClick(l.getChildAt(i), i, l.getAdapter().getItemId(i));
 	}
 
-	/**
-	 * Pulls the list down from its top and checks that a refresh started. The app adds the rows on
-	 * the worker before telling the list, so the stand-in (its calls hold its lock) answers only once
-	 * the pulled header is laid out, as a network slower than a frame would.
-	 */
+	/** Pulls the list down from its top and checks that a refresh started, before the stand-in answers. */
 	private void pull(ListView l) {
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		synchronized (server) {
+		beforeAnswers(() -> {
 			for (int i = 0; i < 3; i++)
 				l.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, i == 0 ? 100 : 1100, 0));
 			assertEquals(View.VISIBLE, progress().getVisibility());
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		}, () -> true);
 	}
 
 	private View progress() {

@@ -75,9 +75,15 @@ public class TicketsTest extends AppTestBase {
 	}
 
 	/** Scrolls to the last row; the list's scroll listener then asks for the next page. */
-	static void scrollToEnd(ListView list, int toCount) {
-		list.setSelection(list.getAdapter().getCount() - 1);
+	static void scrollToEnd(ListView list, int imageId, int toCount) {
+		beforeAnswers(() -> list.setSelection(list.getAdapter().getCount() - 1), () -> picturesShown(list, imageId));
 		waitFor(toCount + " rows", () -> list.getAdapter().getCount() == toCount && list.getChildCount() > 0);
+	}
+
+	static <T extends Activity> T startList(Class<T> cls) {
+		List<T> a = new ArrayList<>();
+		beforeAnswers(() -> a.add(start(cls)), () -> true);
+		return a.get(0);
 	}
 
 	@Test
@@ -90,23 +96,26 @@ public class TicketsTest extends AppTestBase {
 		int status = R.id.movie_ticket_all_cp_chooseseat_btn;
 
 		// all orders: 20 on the first page, the rest when scrolled to the bottom
-		MyMovieTicketAllActivity all = start(MyMovieTicketAllActivity.class);
+		int poster = R.id.movie_ticket_all_list_img;
+		MyMovieTicketAllActivity all = startList(MyMovieTicketAllActivity.class);
 		ListView list = view(all, R.id.movie_ticket_common_listview);
 		waitFor("first page", () -> list.getAdapter().getCount() == 20 && list.getChildCount() > 1);
 		assertEquals("系统已出票", label(list, 0, status));
 		assertEquals("系统已出票", label(list, 1, status));
-		scrollToEnd(list, 23);
+		scrollToEnd(list, poster, 23);
 		assertEquals("等待支付", label(list, list.getChildCount() - 1, status));
 
 		// successful and waiting tabs
-		MyMovieTicketAllActivity tabs = start(MyMovieTicketAllActivity.class);
+		MyMovieTicketAllActivity tabs = startList(MyMovieTicketAllActivity.class);
 		ListView list2 = view(tabs, R.id.movie_ticket_common_listview);
 		// rows are shown once the load has ended; a tab tapped before that may load the wrong page
-		waitFor("first page", () -> list2.getAdapter().getCount() == 20 && list2.getChildCount() > 1);
-		view(tabs, R.id.cgdd_radio_btn).performClick();
+		waitFor("first page", () -> list2.getAdapter().getCount() == 20 && list2.getChildCount() > 1
+				&& picturesShown(list2, poster));
+		beforeAnswers(() -> view(tabs, R.id.cgdd_radio_btn).performClick(), () -> true);
 		waitFor("successful orders", () -> list2.getAdapter().getCount() == 3 && list2.getChildCount() > 1);
 		assertEquals("系统已出票", label(list2, 1, status));
-		view(tabs, R.id.dfkd_radio_btn).performClick();
+		waitFor("posters", () -> picturesShown(list2, poster));
+		beforeAnswers(() -> view(tabs, R.id.dfkd_radio_btn).performClick(), () -> true);
 		waitFor("waiting orders", () -> list2.getAdapter().getCount() == 20 && list2.getChildCount() > 0);
 		assertEquals("等待支付", label(list2, 0, status));
 
@@ -180,11 +189,11 @@ public class TicketsTest extends AppTestBase {
 		String mobile = newUser();
 		issue(order(mobile, 21, 1));
 		order(mobile, 1, 1); // the newest order waits, so it is left out
-		NoBodyMovieTicketActivity a = start(NoBodyMovieTicketActivity.class);
+		NoBodyMovieTicketActivity a = startList(NoBodyMovieTicketActivity.class);
 		ListView list = view(a, R.id.nobody_movie_ticket_listview);
 		waitFor("first page", () -> list.getAdapter().getCount() == 19 && list.getChildCount() > 0);
 		assertEquals("系统已出票", label(list, 0, R.id.nobody_movie_ticket_money_txt));
-		scrollToEnd(list, 21);
+		scrollToEnd(list, R.id.nobody_movie_ticket_list_img, 21);
 		assertEquals("系统已出票", label(list, list.getChildCount() - 1, R.id.nobody_movie_ticket_money_txt));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
