@@ -90,6 +90,8 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.login_password_edittext, PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
 		main = start(MainActivity.class, waitForStarted(login, MainActivity.class));
+		// the fresh start asked the server for no user, so no refusal was shown
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNotEquals(LOGGED_OUT, ApiManager.reqkey_value);
 		// paging to 我的 fetches the user with the key
 		main.findViewById(R.id.main_my_btn).performClick();
