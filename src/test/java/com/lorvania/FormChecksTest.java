@@ -1,6 +1,5 @@
 package com.lorvania;
 
-import static com.lorvania.AccountTest.text;
 import static com.lorvania.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
