@@ -130,6 +130,16 @@ public class BrowseTest extends AppTestBase {
 		waitFor("株洲市 movies", () -> "430200".equals(MovieFragment.xzqhid) && list.getCount() == 9);
 		assertEquals("株洲市", city.getSelectedItem().toString());
 		assertEquals("大厨小事", name(list, 8));
+		waitFor("posters", () -> picturesShown(list, R.id.movie_showing_list_img));
+
+		// 长沙市 chosen on the coming-soon tab: now showing follows when shown again
+		view(main, R.id.movie_upcoming_btn).performClick();
+		waitFor("coming soon", () -> view(main, R.id.movie_upcoming_listview) != null);
+		city.setSelection(0);
+		waitFor("长沙市 chosen", () -> "430100".equals(MovieFragment.xzqhid));
+		beforeAnswers(() -> view(main, R.id.movie_showing_btn).performClick(), () -> true);
+		waitFor("长沙市 movies", () -> list.getCount() == 20 && list.getChildCount() > 0);
+		assertEquals("星河彼岸", name(list, 0));
 	}
 
 	@Test

@@ -95,11 +95,11 @@ public class BuyTest extends AppTestBase {
 				.putExtra("cs", cs).putExtra("scMap", sm);
 	}
 
-	/** Taps seat row-col (from 1) on the seat view at the cell's centre: DOWN then UP. */
+	/** Taps seat row-col (from 1) on the seat view at the cell's centre as drawn: DOWN then UP there. */
 	static void tap(ChooseSeatActivity a, int row, int col) {
 		SeatTableView v = view(a, R.id.choose_seat_tabview);
+		float w = v.getSeatWidth();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			float w = v.getSeatWidth();
 			MotionEvent e = MotionEvent.obtain(0, 0, action, w * (col - 0.5f), w * (row - 0.5f), 0);
 			v.dispatchTouchEvent(e);
 			e.recycle();
@@ -212,9 +212,9 @@ public class BuyTest extends AppTestBase {
 	public void pickSeatsAndChangeShowing() {
 		ChooseSeatActivity a = start(ChooseSeatActivity.class, seatIntent(0, 0));
 		assertEquals("", total(a));
-		tap(a, 2, 4);
-		assertEquals("2排4座", ShadowToast.getTextOfLatestToast());
-		tap(a, 2, 5);
+		tap(a, 4, 5); // the first touch
+		assertEquals("4排5座", ShadowToast.getTextOfLatestToast());
+		tap(a, 4, 6);
 		assertEquals("总额：¥90元 ( 2张 ) ", total(a));
 		assertEquals(View.VISIBLE, view(a, R.id.choose_seat_confirm_btn).getVisibility());
 		// Change the showing: title right button, then another time of the day.
@@ -233,6 +233,8 @@ public class BuyTest extends AppTestBase {
 		SeatTableView seats = view(a, R.id.choose_seat_tabview);
 		assertEquals(5, seats.getRowSize());
 		assertEquals(9, seats.getColumnSize());
+		assertEquals("", total(a));
+		assertEquals(View.GONE, view(a, R.id.choose_seat_confirm_btn).getVisibility());
 		assertTrue(((TextView) view(a, R.id.choose_seat_movie_mes_txt)).getText().toString().contains(" 14:30　"));
 	}
 

@@ -16,6 +16,7 @@ import com.lorvania.api.entity.Card;
 import com.lorvania.ui.MyMemberCardActivity;
 import com.lorvania.ui.MyMemberCardDetailActivity;
 import com.lorvania.ui.MyMemberCardItemDetailActivity;
+import com.lorvania.ui.MyMemberCardListActivity;
 
 import org.junit.Test;
 
@@ -29,7 +30,7 @@ public class CardsTest extends AppTestBase {
 		ListView list = view(cards, R.id.mymerbercard_listview);
 		waitFor("the card list", () -> list.getChildCount() == 1);
 		assertEquals("长沙星光影城", ((TextView) list.getChildAt(0).findViewById(R.id.mymerbercard_name_txt)).getText()
-				.toString().trim());
+				.toString());
 		assertEquals("8800001", ((TextView) list.getChildAt(0).findViewById(R.id.mymerbercard_kh_txt)).getText());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent next = waitForStarted(cards, MyMemberCardItemDetailActivity.class);
@@ -87,5 +88,8 @@ public class CardsTest extends AppTestBase {
 		bind(a, "8800003", "333 333", "会员卡密码只能输入数字和字母！");
 		bind(a, "8800003", "000000", "会员卡号、密码或影院不正确");
 		assertEquals(0, ApiManager.cardList().size());
+		// after that refusal, paying by card where the user has none still opens the binding screen
+		Intent pay = new Intent().putExtra("cinemaExtId", "c1").putExtra("scheduleExtId", "s1").putExtra("ps", "1");
+		waitForStarted(start(MyMemberCardListActivity.class, pay), MyMemberCardDetailActivity.class);
 	}
 }

@@ -105,23 +105,23 @@ public class TicketsTest extends AppTestBase {
 		scrollToEnd(list, poster, 23);
 		assertEquals("等待支付", label(list, list.getChildCount() - 1, status));
 
-		// successful and waiting tabs
-		MyMovieTicketAllActivity tabs = startList(MyMovieTicketAllActivity.class);
-		ListView list2 = view(tabs, R.id.movie_ticket_common_listview);
-		// rows are shown once the load has ended; a tab tapped before that may load the wrong page
-		waitFor("first page", () -> list2.getAdapter().getCount() == 20 && list2.getChildCount() > 1
-				&& picturesShown(list2, poster));
-		beforeAnswers(() -> view(tabs, R.id.cgdd_radio_btn).performClick(), () -> true);
-		waitFor("successful orders", () -> list2.getAdapter().getCount() == 3 && list2.getChildCount() > 1);
-		assertEquals("系统已出票", label(list2, 1, status));
-		waitFor("posters", () -> picturesShown(list2, poster));
-		beforeAnswers(() -> view(tabs, R.id.dfkd_radio_btn).performClick(), () -> true);
-		waitFor("waiting orders", () -> list2.getAdapter().getCount() == 20 && list2.getChildCount() > 0);
-		assertEquals("等待支付", label(list2, 0, status));
+		// successful and waiting tabs, each from its first page after the paged one
+		waitFor("posters", () -> picturesShown(list, poster));
+		beforeAnswers(() -> view(all, R.id.cgdd_radio_btn).performClick(), () -> true);
+		waitFor("successful orders", () -> list.getAdapter().getCount() == 3 && list.getChildCount() > 1);
+		assertEquals("系统已出票", label(list, 1, status));
+		assertEquals(R.drawable.my_movie_tab_selector,
+				shadowOf(view(all, R.id.cgdd_radio_btn).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.main_my_all_background,
+				shadowOf(view(all, R.id.qbdd_radio_btn).getBackground()).getCreatedFromResId());
+		waitFor("posters", () -> picturesShown(list, poster));
+		beforeAnswers(() -> view(all, R.id.dfkd_radio_btn).performClick(), () -> true);
+		waitFor("waiting orders", () -> list.getAdapter().getCount() == 20 && list.getChildCount() > 0);
+		assertEquals("等待支付", label(list, 0, status));
 
 		// 等待支付 opens the payment screen, which loads the order's detail
-		list2.getChildAt(0).findViewById(status).performClick();
-		Intent pay = waitForStarted(tabs, MyCouponDetailActivity.class);
+		list.getChildAt(0).findViewById(status).performClick();
+		Intent pay = waitForStarted(all, MyCouponDetailActivity.class);
 		MyCouponDetailActivity detail = start(MyCouponDetailActivity.class, pay);
 		TextView total = view(detail, R.id.mycoupon_detail_zje_detail_txt);
 		waitFor("order total", () -> "¥28.0".equals(total.getText().toString()));
@@ -165,6 +165,7 @@ public class TicketsTest extends AppTestBase {
 		Cinemas place = (Cinemas) waitForStarted(a, CinemaMapActivity.class).getSerializableExtra("cinema");
 		assertEquals("27.8230", place.getLatitude());
 		assertEquals("113.1560", place.getLongitude());
+		assertEquals("芦淞电影城", place.getCinemaName());
 
 		// a waiting order can be cancelled; the server then frees its seat
 		MyMovieTicketDetailActivity w = detail(waiting.getString("sid"));
@@ -177,6 +178,10 @@ public class TicketsTest extends AppTestBase {
 		assertEquals(100, shadowOf(w).getResultCode());
 		assertTrue(w.isFinishing());
 		assertEquals("default", ApiManager.showOrderDetail(waiting.getString("sid")).getStatus());
+		// the list labels it as the detail does
+		ListView list = view(startList(MyMovieTicketAllActivity.class), R.id.movie_ticket_common_listview);
+		waitFor("two orders", () -> list.getChildCount() == 2);
+		assertEquals("已取消", label(list, 0, R.id.movie_ticket_all_cp_chooseseat_btn));
 		String seat = waiting.getJSONArray("seats").getString(0);
 		for (Seat[] row : (Seat[][]) ApiManager.seatList(waiting.getString("schedule"), CINEMA)[2])
 			for (Seat s : row)

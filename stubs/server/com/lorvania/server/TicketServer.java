@@ -234,9 +234,9 @@ public class TicketServer {
 			return uploadingHead();
 		case "bindingCard":
 			return bindingCard();
-		case "cardList": // 影院名后带一个空格：卡详情页显示名称时去掉最后一个字
+		case "cardList":
 			return ok(array(myCards(), c -> obj("cardId", c.getString("cardno"), "cinemaName",
-					cinemas.get(c.getString("cinema")).getString("cinemaName") + " ")));
+					cinemas.get(c.getString("cinema")).getString("cinemaName"))));
 		case "cardDetail":
 			JSONObject card = cards.get(arg("cardno"));
 			check(myCards().contains(card), "您没有绑定该会员卡");

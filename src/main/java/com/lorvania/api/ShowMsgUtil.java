@@ -20,6 +20,7 @@ public class ShowMsgUtil {
 		if (AppUtil.isEmpty(msg)) {
 			msg = context.getString(R.string.network_is_gone);
 		}
+		ApiManager.res = null;
 		ApiManager.resMsg = null;
 		ToastUtil.showToast(context, msg, Toast.LENGTH_SHORT);
 	}

@@ -154,6 +154,7 @@ public class ChooseSeatActivity extends BaseActivity implements OnTouchListener 
 		seatTableView.setOnTouchListener(this);
 		seatTableView.setLinePaint(paint);
 		seatTableView.setDefWidth(defWidth);
+		seatTableView.mScaleFactor = mScaleFactor;
 
 		onChanged();
 
@@ -907,6 +908,8 @@ public class ChooseSeatActivity extends BaseActivity implements OnTouchListener 
 				seatTableView.invalidate();
 				onChanged();
 				changeMovieMsg();
+				bottomTxt.setVisibility(View.GONE);
+				confirmBtn.setVisibility(View.GONE);
 				mChangePopupWindow.dismiss();
 			}else{
 				ShowMsgUtil.showMsg(ChooseSeatActivity.this);

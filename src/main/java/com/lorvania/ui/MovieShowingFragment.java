@@ -54,7 +54,8 @@ public class MovieShowingFragment extends Fragment {
 	private View rootView;
 	private LayoutInflater minflater;
 	/**
-	 * Public and static, so the value is shared by every instance of this fragment.
+	 * The city whose movies the rows hold. Public and static, so the value is shared by every
+	 * instance of this fragment.
 	 */
 	public static String preXzqhid = "";
 
@@ -162,6 +163,10 @@ public class MovieShowingFragment extends Fragment {
 					refreshableView.finishRefreshing();
 				}
 			}, 0);
+		} else if (!preXzqhid.equals(MovieFragment.xzqhid)) {
+			// 在即将上映页换了城市: 再次显示时清掉旧城市的影片重新加载
+			adapter.removeAll();
+			getAdapterData();
 		}
 		// 缓存的rootView需要判断是否已经被加过parent，
 		// 如果有parent需要从parent删除，
@@ -178,6 +183,7 @@ public class MovieShowingFragment extends Fragment {
 	 * filtered out by addLast.
 	 */
 	public void getAdapterData() {
+		preXzqhid = MovieFragment.xzqhid;
 		pm = new PageManager(rowNum);
 		new MovieShowingLoader().execute();
 	}

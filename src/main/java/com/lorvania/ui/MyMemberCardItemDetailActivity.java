@@ -75,8 +75,7 @@ public class MyMemberCardItemDetailActivity extends BaseActivity {
 		if (mc != null) {
 			
 			fkh.setText(mc.getCardId());
-			// The cinema name is shown without its last character.
-			fkyc.setText(mc.getCinemaName().substring(0, mc.getCinemaName().length()-1));
+			fkyc.setText(mc.getCinemaName());
 			
 		}
 		if (mc != null) {

@@ -129,24 +129,28 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 	@OnClick(R.id.cgdd_radio_btn)
 	public void bdhykBtn(View v){
 		s_status = "0";
-		qbdd_radio_btn.setBackgroundResource(R.drawable.my_movie_tab_selector);
-		cgdd_radio_btn.setBackgroundResource(R.drawable.main_my_all_background);
+		cgdd_radio_btn.setBackgroundResource(R.drawable.my_movie_tab_selector);
+		qbdd_radio_btn.setBackgroundResource(R.drawable.main_my_all_background);
 		dfkd_radio_btn.setBackgroundResource(R.drawable.main_my_all_background);
 		movieTicketAdapter.removeAll();
 		// Setting the adapter again makes the ListView read the new, empty list that removeAll
 		// left without a notify.
 		listView.setAdapter(movieTicketAdapter);
+		scroll.currentPage = 1;
+		scroll.isLastPage = false;
 		MyMovieTicketLoader loader = new  MyMovieTicketLoader();
 		loader.execute();
 	}
 	@OnClick(R.id.qbdd_radio_btn)
 	public void qbddBtn(View v){
 		s_status = "1";
-		cgdd_radio_btn.setBackgroundResource(R.drawable.my_movie_tab_selector);
-		qbdd_radio_btn.setBackgroundResource(R.drawable.main_my_all_background);
+		qbdd_radio_btn.setBackgroundResource(R.drawable.my_movie_tab_selector);
+		cgdd_radio_btn.setBackgroundResource(R.drawable.main_my_all_background);
 		dfkd_radio_btn.setBackgroundResource(R.drawable.main_my_all_background);
 		movieTicketAdapter.removeAll();
 		listView.setAdapter(movieTicketAdapter);
+		scroll.currentPage = 1;
+		scroll.isLastPage = false;
 		MyMovieTicketLoader loader = new  MyMovieTicketLoader();
 		loader.execute();
 	}
@@ -159,6 +163,8 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 		movieTicketAdapter.removeAll();
 		movieTicketAdapter.removeAll();
 		listView.setAdapter(movieTicketAdapter);
+		scroll.currentPage = 1;
+		scroll.isLastPage = false;
 		MyMovieTicketLoader loader = new  MyMovieTicketLoader();
 		loader.execute();
 	}
@@ -222,8 +228,8 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 			holder.movie_ticket_cityName.setText(order.getCinemaName());
 			holder.movie_ticket_date.setText(order.getShowDate());
 			holder.movie_ticket_money.setText("￥"+order.getAmount());
-			// Codes 4 and 7 show the same label. A code outside 1–7 leaves status as the label of
-			// the previously drawn row.
+			// Codes 4 and 7 show the same label; as on the detail screen, a code not listed here is
+			// shown as the raw code.
 			if("1".equals(order.getStatus())){
 				status = "等待支付";
 			}else if("2".equals(order.getStatus())){
@@ -238,6 +244,14 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 				status = "取票机已获取";
 			}else if("7".equals(order.getStatus())){
 				status = "已取票";
+			}else if("-1".equals(order.getStatus())){
+				status = "出票失败";
+			}else if("-2".equals(order.getStatus())){
+				status = "已退款";
+			}else if("default".equals(order.getStatus())){
+				status = "已取消";
+			}else{
+				status = order.getStatus();
 			}
 			holder.btn.setText(status);
 			// Only code "1" gets the pay action. The else branch clears it because rows are

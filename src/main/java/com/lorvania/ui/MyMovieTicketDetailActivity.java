@@ -198,6 +198,7 @@ public class MyMovieTicketDetailActivity extends BaseActivity{
 						// cinema is set only when a status is present, so otherwise the map click
 						// does nothing.
 						cinema = new Cinemas();
+						cinema.setCinemaName(showMess.getCinemaName());
 						cinema.setLatitude(showMess.getLatitude());
 						cinema.setLongitude(showMess.getLongitude());
 						// Maps status codes to labels. A code not listed here is shown as the raw
