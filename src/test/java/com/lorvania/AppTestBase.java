@@ -17,6 +17,7 @@ import com.lorvania.common.ImageLoader;
 import com.lorvania.server.TicketServer;
 import com.lorvania.ui.MovieFragment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,6 +94,48 @@ public abstract class AppTestBase {
 			action.run();
 			waitFor("the screen to settle", settled);
 		}
+	}
+
+	/** An adapter's rows that note a change made off the main thread. */
+	public static class MainThreadRows extends ArrayList<Object> {
+		public volatile boolean offMain;
+
+		private void check() {
+			offMain |= Looper.myLooper() != Looper.getMainLooper();
+		}
+
+		@Override
+		public boolean add(Object o) {
+			check();
+			return super.add(o);
+		}
+
+		@Override
+		public void add(int i, Object o) {
+			check();
+			super.add(i, o);
+		}
+
+		@Override
+		public void clear() {
+			check();
+			super.clear();
+		}
+	}
+
+	/** Puts MainThreadRows, with the same rows, in place of the adapter's field "list". */
+	@SuppressWarnings("unchecked")
+	public static MainThreadRows watchRows(Object adapter) throws ReflectiveOperationException {
+		for (Class<?> c = adapter.getClass(); c != null; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (f.getName().equals("list")) {
+					f.setAccessible(true);
+					MainThreadRows rows = new MainThreadRows();
+					rows.addAll((List<Object>) f.get(adapter));
+					f.set(adapter, rows);
+					return rows;
+				}
+		throw new NoSuchFieldException("list");
 	}
 
 	/** Whether every shown row of list has its picture (an ImageView of that id) set. */
