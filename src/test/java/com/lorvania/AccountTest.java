@@ -34,6 +34,7 @@ import com.lorvania.entity.UserInfo;
 import com.lorvania.ui.FindPwdActivity;
 import com.lorvania.ui.LoginActivity;
 import com.lorvania.ui.MainActivity;
+import com.lorvania.ui.MyMovieTicketAllActivity;
 import com.lorvania.ui.ObtainCodeActivity;
 import com.lorvania.ui.RegisterActivity;
 import com.lorvania.ui.UpdateMyActivity;
@@ -46,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -84,12 +86,21 @@ public class AccountTest extends AppTestBase {
 		main.findViewById(R.id.main_my_btn).performClick();
 		assertEquals(View.VISIBLE, view(main, R.id.main_login_btn).getVisibility());
 		assertTrue(text(main, R.id.main_my_remark).contains("您还未登录"));
+		// back from my tickets, still logged out
+		main.findViewById(R.id.main_my_wdyp_btn).performClick();
+		shadowOf(main).receiveResult(waitForStarted(main, MyMovieTicketAllActivity.class), Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, view(main, R.id.main_login_btn).getVisibility());
+		assertEquals(View.GONE, view(main, R.id.main_my_name).getVisibility());
 
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.login_username_edittext, USER);
 		type(login, R.id.login_password_edittext, PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
 		main = start(MainActivity.class, waitForStarted(login, MainActivity.class));
+		// the mobile is kept, the password is not
+		Map<String, ?> kept = login.getSharedPreferences("lorvania", 0).getAll();
+		assertEquals(USER, kept.get("t1"));
+		assertFalse(kept.toString(), kept.containsValue(PASSWORD));
 		// the fresh start asked the server for no user, so no refusal was shown
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNotEquals(LOGGED_OUT, ApiManager.reqkey_value);
@@ -213,7 +224,15 @@ public class AccountTest extends AppTestBase {
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		picture(new File(out.getPath()));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		uploaded(first);
+		String second = uploaded(first);
+
+		// a cancelled camera uploads nothing
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(a).receiveResult(choose(a, R.id.common_take_photo_btn, 1), Activity.RESULT_CANCELED, null);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor("a second", () -> System.currentTimeMillis() > end);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(second, ApiManager.userInfo().getImgPath());
 	}
 
 	/** Clicks the avatar row, then a button of its popup; returns the intent started for the request code. */

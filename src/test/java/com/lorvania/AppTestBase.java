@@ -84,10 +84,8 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * The first commit's list loaders add rows off the main thread and tell the list only after,
-	 * so a layout in between (a poster arriving, say) would find the list changed. As a network
-	 * slower than a frame would, the stand-in holds its answers to the calls that action makes
-	 * (they wait on its lock) until the screen has settled.
+	 * As a network slower than a frame would, the stand-in holds its answers to the calls that
+	 * action makes (they wait on its lock) until the screen has settled.
 	 */
 	public static void beforeAnswers(Runnable action, BooleanSupplier settled) {
 		synchronized (server) {

@@ -1,6 +1,7 @@
 package com.lorvania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,8 +62,7 @@ public class BrowseTest extends AppTestBase {
 		list = view(main, R.id.movie_showing_listview);
 		city = view(main, R.id.movie_area_spinner);
 		waitFor("cities and movies", () -> city.getCount() == 2 && list.getCount() == 20 && list.getChildCount() > 0);
-		// let the visible posters arrive: the app adds rows off the main thread, so a layout they
-		// cause while a page loads would find the list changed
+		// let the visible posters arrive
 		waitFor("posters", () -> picturesShown(list, R.id.movie_showing_list_img));
 	}
 
@@ -124,31 +124,39 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
-	public void choosingCityReloadsTheList() {
+	public void choosingCityReloadsTheList() throws Exception {
 		startMain();
+		MainThreadRows rows = watchRows(list.getAdapter());
 		city.setSelection(1);
 		waitFor("株洲市 movies", () -> "430200".equals(MovieFragment.xzqhid) && list.getCount() == 9);
+		assertFalse("rows added off the main thread", rows.offMain);
 		assertEquals("株洲市", city.getSelectedItem().toString());
 		assertEquals("大厨小事", name(list, 8));
 		waitFor("posters", () -> picturesShown(list, R.id.movie_showing_list_img));
 
 		// 长沙市 chosen on the coming-soon tab: now showing follows when shown again
 		view(main, R.id.movie_upcoming_btn).performClick();
-		waitFor("coming soon", () -> view(main, R.id.movie_upcoming_listview) != null);
+		ListView[] soon = new ListView[1];
+		waitFor("coming soon", () -> (soon[0] = view(main, R.id.movie_upcoming_listview)) != null
+				&& soon[0].getCount() > 0);
+		MainThreadRows soonRows = watchRows(soon[0].getAdapter());
 		city.setSelection(0);
-		waitFor("长沙市 chosen", () -> "430100".equals(MovieFragment.xzqhid));
+		waitFor("长沙市 chosen", () -> "430100".equals(MovieFragment.xzqhid) && soon[0].getCount() == 4);
+		assertFalse("rows added off the main thread", soonRows.offMain);
 		beforeAnswers(() -> view(main, R.id.movie_showing_btn).performClick(), () -> true);
 		waitFor("长沙市 movies", () -> list.getCount() == 20 && list.getChildCount() > 0);
 		assertEquals("星河彼岸", name(list, 0));
 	}
 
 	@Test
-	public void nowShowingPostersAndPagingToTheEnd() {
+	public void nowShowingPostersAndPagingToTheEnd() throws Exception {
 		startMain();
 		assertEquals(120, bitmap(list.getChildAt(0).findViewById(R.id.movie_showing_list_img)).getWidth());
 
+		MainThreadRows rows = watchRows(list.getAdapter());
 		pull(list);
 		waitFor("second page", () -> list.getCount() == 24 && progress().getVisibility() == View.GONE);
+		assertFalse("rows added off the main thread", rows.offMain);
 		assertEquals("边境线", name(list, 20));
 		assertEquals("晚风", name(list, 23));
 		pull(list);

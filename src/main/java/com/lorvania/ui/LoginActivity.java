@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
 				SharedPreferences.Editor editor = preferences.edit();
 				try {
 					editor.putString("t1", name);
-					editor.putString("t2", password);
+					editor.remove("t2");// 密码不存到本地
 					editor.commit();
 				} catch (Exception e) {
 				}

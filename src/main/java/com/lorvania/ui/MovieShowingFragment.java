@@ -32,6 +32,7 @@ import com.lorvania.common.ListAdapter;
 import com.lorvania.custom.RefreshableView;
 import com.lorvania.util.AppUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -136,11 +137,18 @@ public class MovieShowingFragment extends Fragment {
 												.parseArray(data, Movie.class);
 										if (movieList != null
 												&& movieList.size() > 0) {
-											for (Movie m : movieList) {
-												// addLast drops movies whose extId is already
-												// listed, so repeated pages add no duplicate rows.
-												adapter.addLast(m);
-											}
+											// rows are added and the list told on the main thread
+											listView.post(new Runnable() {
+												@Override
+												public void run() {
+													for (Movie m : movieList) {
+														// addLast drops movies whose extId is already
+														// listed, so repeated pages add no duplicate rows.
+														adapter.addLast(m);
+													}
+													adapter.notifyDataSetChanged();
+												}
+											});
 											String total = resObj
 													.getString("total");
 											// The total is only updated when the page returned at
@@ -193,9 +201,12 @@ public class MovieShowingFragment extends Fragment {
 	 */
 	class MovieShowingLoader extends AsyncTask<Void, Integer, JSONObject> {
 
+		/** The parsed movies, added to the list by onPostExecute on the main thread. */
+		private List<Movie> movies = new ArrayList<Movie>();
+
 		/**
-		 * Runs off the main thread and adds parsed movies straight into the adapter; the list view
-		 * is only told in onPostExecute. Returns null when the response body is null or empty.
+		 * Runs off the main thread and keeps the parsed movies for onPostExecute. Returns null when
+		 * the response body is null or empty.
 		 */
 		@Override
 		protected JSONObject doInBackground(Void... params) {
@@ -214,9 +225,7 @@ public class MovieShowingFragment extends Fragment {
 							List<Movie> movieList = JSON.parseArray(data,
 									Movie.class);
 							if (movieList != null && movieList.size() > 0) {
-								for (Movie m : movieList) {
-									adapter.addLast(m);
-								}
+								movies = movieList;
 							}
 						}
 					}
@@ -232,6 +241,9 @@ public class MovieShowingFragment extends Fragment {
 				String totalStr = v.getString("total");
 				if (v != null && !AppUtil.isEmpty(totalStr)) {
 					pm.setTotalSize(totalStr);
+				}
+				for (Movie m : movies) {
+					adapter.addLast(m);
 				}
 				// Skipped when nothing was parsed, so a failed load leaves the view untouched.
 				adapter.notifyDataSetChanged();

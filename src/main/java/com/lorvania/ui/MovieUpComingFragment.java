@@ -30,6 +30,7 @@ import com.lorvania.common.ListAdapter;
 import com.lorvania.custom.RefreshableView;
 import com.lorvania.util.AppUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -131,10 +132,17 @@ public class MovieUpComingFragment extends Fragment {
 												.parseArray(data, Movie.class);
 										if (movieList != null
 												&& movieList.size() > 0) {
-											for (Movie m : movieList) {
-												// Duplicates by extId are dropped inside addLast.
-												adapter.addLast(m);
-											}
+											// rows are added and the list told on the main thread
+											listView.post(new Runnable() {
+												@Override
+												public void run() {
+													for (Movie m : movieList) {
+														// Duplicates by extId are dropped inside addLast.
+														adapter.addLast(m);
+													}
+													adapter.notifyDataSetChanged();
+												}
+											});
 											String total = resObj
 													.getString("total");
 											// The total only changes when the page had movies.
@@ -188,9 +196,10 @@ public class MovieUpComingFragment extends Fragment {
 	 public void setUserVisibleHint(boolean isVisibleToUser)
 	 {
 	    // Each time the tab becomes visible a fresh first page is requested. This can happen in
-	    // addition to the load started in onCreateView.
+	    // addition to the load started in onCreateView; before that has built the adapter, the load
+	    // is left to it.
 	    super.setUserVisibleHint(isVisibleToUser);
-	    if(isVisibleToUser)
+	    if(isVisibleToUser && adapter != null)
 	       getAdapterData();
 	 } 
 
@@ -199,6 +208,9 @@ public class MovieUpComingFragment extends Fragment {
 	 *
 	 */
 	class MovieUpcomingLoader extends AsyncTask<Void, Integer, JSONObject> {
+
+		/** The parsed movies, added to the list by onPostExecute on the main thread. */
+		private List<Movie> movies = new ArrayList<Movie>();
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
@@ -217,9 +229,7 @@ public class MovieUpComingFragment extends Fragment {
 							List<Movie> movieList = JSON.parseArray(data,
 									Movie.class);
 							if (movieList != null && movieList.size() > 0) {
-								for (Movie m : movieList) {
-									adapter.addLast(m);
-								}
+								movies = movieList;
 							}
 						}
 					}
@@ -235,6 +245,9 @@ public class MovieUpComingFragment extends Fragment {
 				String totalStr = v.getString("total");
 				if (v != null && !AppUtil.isEmpty(totalStr)) {
 					pm.setTotalSize(totalStr);
+				}
+				for (Movie m : movies) {
+					adapter.addLast(m);
 				}
 				// Only notified after a parsed response; a failed request changes nothing on
 				// screen.

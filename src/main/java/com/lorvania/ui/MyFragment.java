@@ -91,16 +91,15 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			if (!"2890b3d6229a4ea78f8567b6ed593bdb".equals(ApiManager.reqkey_value)) {
 				// header 中存在登陆的 key
 				// 2,网络请求
+				loadOnce = false;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						MyFragment.this.loadOnce = false;
 						UserInfo res = ApiManager.userInfo();
-						if (res != null) {
-							Message ms = handler.obtainMessage();
-							ms.obj = res;
-							handler.sendMessage(ms);
-						}
+						// a failed request is sent too: the handler shows it and allows a new one
+						Message ms = handler.obtainMessage();
+						ms.obj = res;
+						handler.sendMessage(ms);
 					}
 				}).start();
 			}
@@ -121,6 +120,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				tx_img.setVisibility(View.GONE);
 				main_my_name.setVisibility(View.GONE);
 				main_my_remark.setText("欢迎光临明月电影院，您还未登录！");
+				// applyInfo may have hidden these before its request
+				main_my_remark.setVisibility(View.VISIBLE);
+				main_login_btn.setVisibility(View.VISIBLE);
 				ShowMsgUtil.showMsg(getActivity());
 			}
 		}
@@ -198,7 +200,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case reqCode_grxx:
-			applyInfo();
+			// 未登录时保持未登录的样子
+			if (!"2890b3d6229a4ea78f8567b6ed593bdb".equals(ApiManager.reqkey_value)) {
+				applyInfo();
+			}
 			break;
 		}
 	}
@@ -210,10 +215,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			// 1，内存中没有用户信息但存在登陆标志key：做网络请求
 			if (ApiManager.user == null && !"2890b3d6229a4ea78f8567b6ed593bdb".equals(ApiManager.reqkey_value)) {
 				if (loadOnce == true) {
+					loadOnce = false;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							MyFragment.this.loadOnce = false;
 							UserInfo res = ApiManager.userInfo();
 							Message ms = handler.obtainMessage();
 							ms.obj = res;
@@ -222,8 +227,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 					}).start();
 				}
 			} else if (!"2890b3d6229a4ea78f8567b6ed593bdb".equals(ApiManager.reqkey_value)) {
-				// 2，如果存在：直接刷新页面
-				if (loadOnce == true) {
+				// 2，如果存在：直接刷新页面 (views exist only once onCreateView has run)
+				if (loadOnce == true && main_login_btn != null) {
 					applyInfo();
 				}
 			}

@@ -46,6 +46,8 @@ public class ObtainCodeActivity extends Activity{
 	
 	private String _verCode="";
 	
+	private CountDownTimer timer;//重发倒计时, 离开界面时取消
+	
 	/**
 	 * Activity跳转接口
 	 */
@@ -69,6 +71,14 @@ public class ObtainCodeActivity extends Activity{
 		limage.setImageResource(R.drawable.left);
 	}
 	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	
 	//返回函数
 	@OnClick(R.id.common_title_left_img)
@@ -99,7 +109,7 @@ public class ObtainCodeActivity extends Activity{
 				}
 				
 				//按钮定时，一分钟时间
-				new CountDownTimer(60*1000, 1000) {
+				timer = new CountDownTimer(60*1000, 1000) {
 					public void onTick(long millisUntilFinished) {
 						tv_get_verification.setBackgroundColor(Color.parseColor("#AAAAAA"));
 						tv_get_verification.setText(millisUntilFinished / 1000 + "秒后可重发");

@@ -52,6 +52,8 @@ public class RegisterActivity extends BaseActivity {
 	@ViewInject(R.id.register_atonce_btn)
 	private Button register_atonce_btn;
 	
+	private CountDownTimer timer;//重发倒计时, 离开界面时取消
+	
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +67,14 @@ public class RegisterActivity extends BaseActivity {
 		confirm_pwd_edittext.hidePwd();
 	}
 	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	
 	//返回函数
 	@OnClick(R.id.common_title_left_img)
@@ -192,7 +202,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 		
 		//按钮定时，一分钟时间
-		new CountDownTimer(60*1000, 1000) {
+		timer = new CountDownTimer(60*1000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				identifying_code_btn.setBackgroundColor(Color.parseColor("#AAAAAA"));
 				identifying_code_btn.setEnabled(false);

@@ -257,6 +257,7 @@ public class UpdateMyActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		tplj = null;
 		// -1 is Activity.RESULT_OK.
 		if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE
 				&& resultCode == -1) {
@@ -275,21 +276,21 @@ public class UpdateMyActivity extends BaseActivity {
 
 			}
 		}
-		// tplj persists across results, so file is rebuilt from whichever path was set last.
+		// Only a picture this result brought is uploaded: a cancelled camera or album sends nothing.
 		if (tplj != null) {
 			file = FileUtil.getSmaleFileFromPath(this, tplj);
+		} else {
+			return;
 		}
 		// 请求上传接口
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String res = ApiManager.uploadingHead(file);
-				// Only a non-empty response is posted; otherwise handlerImg never runs.
-				if (res != null && !"".equals(res)) {
-					Message ms = handlerImg.obtainMessage();
-					ms.obj = res;
-					handlerImg.sendMessage(ms);
-				}
+				// A failed upload is posted too, so handlerImg shows the error.
+				Message ms = handlerImg.obtainMessage();
+				ms.obj = res;
+				handlerImg.sendMessage(ms);
 			}
 		}).start();
 	}
