@@ -1,6 +1,7 @@
 package com.lorvania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,11 +88,10 @@ public class TicketsTest extends AppTestBase {
 	}
 
 	@Test
-	public void myTicketsTabsPagesAndPayingAWaitingOrder() {
+	public void myTicketsTabsPagesAndPayingAWaitingOrder() throws Exception {
 		String mobile = newUser();
 		order(mobile, 20, 1);
-		// the newest three are issued: more than the screen shows, so the successful tab's rows
-		// don't reach its bottom (rows added before a load has ended could then ask for page 2)
+		// the newest three are issued
 		issue(order(mobile, 3, 1));
 		int status = R.id.movie_ticket_all_cp_chooseseat_btn;
 
@@ -102,8 +102,10 @@ public class TicketsTest extends AppTestBase {
 		waitFor("first page", () -> list.getAdapter().getCount() == 20 && list.getChildCount() > 1);
 		assertEquals("系统已出票", label(list, 0, status));
 		assertEquals("系统已出票", label(list, 1, status));
+		MainThreadRows rows = watchRows(list.getAdapter());
 		scrollToEnd(list, poster, 23);
 		assertEquals("等待支付", label(list, list.getChildCount() - 1, status));
+		assertFalse("rows added off the main thread", rows.offMain);
 
 		// successful and waiting tabs, each from its first page after the paged one
 		waitFor("posters", () -> picturesShown(list, poster));
@@ -115,7 +117,11 @@ public class TicketsTest extends AppTestBase {
 		assertEquals(R.drawable.main_my_all_background,
 				shadowOf(view(all, R.id.qbdd_radio_btn).getBackground()).getCreatedFromResId());
 		waitFor("posters", () -> picturesShown(list, poster));
-		beforeAnswers(() -> view(all, R.id.dfkd_radio_btn).performClick(), () -> true);
+		// 全部 and then 待付款 tapped before either has loaded: only the waiting orders show
+		beforeAnswers(() -> {
+			view(all, R.id.qbdd_radio_btn).performClick();
+			view(all, R.id.dfkd_radio_btn).performClick();
+		}, () -> true);
 		waitFor("waiting orders", () -> list.getAdapter().getCount() == 20 && list.getChildCount() > 0);
 		assertEquals("等待支付", label(list, 0, status));
 
@@ -190,7 +196,7 @@ public class TicketsTest extends AppTestBase {
 	}
 
 	@Test
-	public void uncollectedTicketsListIssuedOrdersPastThe20th() {
+	public void uncollectedTicketsListIssuedOrdersPastThe20th() throws Exception {
 		String mobile = newUser();
 		issue(order(mobile, 21, 1));
 		order(mobile, 1, 1); // the newest order waits, so it is left out
@@ -198,7 +204,9 @@ public class TicketsTest extends AppTestBase {
 		ListView list = view(a, R.id.nobody_movie_ticket_listview);
 		waitFor("first page", () -> list.getAdapter().getCount() == 19 && list.getChildCount() > 0);
 		assertEquals("系统已出票", label(list, 0, R.id.nobody_movie_ticket_money_txt));
+		MainThreadRows rows = watchRows(list.getAdapter());
 		scrollToEnd(list, R.id.nobody_movie_ticket_list_img, 21);
+		assertFalse("rows added off the main thread", rows.offMain);
 		assertEquals("系统已出票", label(list, list.getChildCount() - 1, R.id.nobody_movie_ticket_money_txt));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}

@@ -138,7 +138,8 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 		listView.setAdapter(movieTicketAdapter);
 		scroll.currentPage = 1;
 		scroll.isLastPage = false;
-		MyMovieTicketLoader loader = new  MyMovieTicketLoader();
+		scroll.loadMore = true;
+		loader = new  MyMovieTicketLoader();
 		loader.execute();
 	}
 	@OnClick(R.id.qbdd_radio_btn)
@@ -151,7 +152,8 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 		listView.setAdapter(movieTicketAdapter);
 		scroll.currentPage = 1;
 		scroll.isLastPage = false;
-		MyMovieTicketLoader loader = new  MyMovieTicketLoader();
+		scroll.loadMore = true;
+		loader = new  MyMovieTicketLoader();
 		loader.execute();
 	}
 	@OnClick(R.id.dfkd_radio_btn)
@@ -165,7 +167,8 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 		listView.setAdapter(movieTicketAdapter);
 		scroll.currentPage = 1;
 		scroll.isLastPage = false;
-		MyMovieTicketLoader loader = new  MyMovieTicketLoader();
+		scroll.loadMore = true;
+		loader = new  MyMovieTicketLoader();
 		loader.execute();
 	}
 	class MyMovieTicketAdapter extends BaseAdapter{
@@ -282,6 +285,9 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 	}
 	class MyMovieTicketLoader extends AsyncTask<Void, Integer, JSONObject>{
 
+		/** The page's orders, added to the list by onPostExecute on the main thread. */
+		private List<Order> orders = new ArrayList<Order>();
+
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			// Asks for 20 orders per page; this must match the page size given to loadComplete.
@@ -297,9 +303,7 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 					if(data != null && !"".equals(data)){
 						List<Order> orderList = JSON.parseArray(data, Order.class);
 						if(orderList != null && orderList.size()>0){
-							for(Order c : orderList){
-								movieTicketAdapter.addLast(c);
-							}
+							orders = orderList;
 						}
 					}
 				}else{
@@ -315,7 +319,9 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 		}
 		@Override
 		protected void onPostExecute(JSONObject v) {
-			if(v != null){
+			// Only the latest load counts: one a tab change left behind keeps its orders out of the
+			// new tab's list.
+			if(v != null && this == loader){
 				String totalStr = v.getString("total");
 				// Without a "total" field the scroll listener is not told the load ended, and new
 				// rows are not shown. A non-numeric total throws NumberFormatException on the UI
@@ -323,6 +329,9 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 				if(!AppUtil.isEmpty(totalStr)){
 					int total = Integer.valueOf(totalStr);
 					scroll.loadComplete(total, 20);
+					for(Order c : orders){
+						movieTicketAdapter.addLast(c);
+					}
 					movieTicketAdapter.notifyDataSetChanged();
 				}
 			}

@@ -112,6 +112,9 @@ public class NoBodyMovieTicketActivity extends BaseActivity{
 	
 	class NoBodyMovieLoader extends AsyncTask<Void, Integer, JSONObject>{
 
+		/** The page's issued orders, added to the list by onPostExecute on the main thread. */
+		private List<Order> orders = new ArrayList<Order>();
+
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 				// The page size "20" here must match the 20 passed to loadComplete in
@@ -131,7 +134,7 @@ public class NoBodyMovieTicketActivity extends BaseActivity{
 								for (Order c : orderList) {
 									//只保留系统已出票的订单
 									if("5".equals(c.getStatus())){
-										adapter.addLast(c);
+										orders.add(c);
 									}
 								}
 								return resObj;
@@ -158,8 +161,9 @@ public class NoBodyMovieTicketActivity extends BaseActivity{
 					int total = Integer.valueOf(totalStr);
 					scroll.loadComplete(total,20);
 				}
-				// Rows were added in doInBackground, so the list is refreshed here, after each
-				// page.
+				for (Order c : orders) {
+					adapter.addLast(c);
+				}
 				adapter.notifyDataSetChanged();
 			}
 		};	
