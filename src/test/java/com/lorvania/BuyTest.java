@@ -24,6 +24,7 @@ import com.lorvania.api.entity.Order;
 import com.lorvania.api.entity.ScheduleMap;
 import com.lorvania.api.entity.Seat;
 import com.lorvania.api.entity.SeatTable;
+import com.lorvania.common.Connection;
 import com.lorvania.custom.SeatTableView;
 import com.lorvania.custom.TitleEditText;
 import com.lorvania.ui.ChooseSeatActivity;
@@ -35,6 +36,7 @@ import com.lorvania.ui.MyMemberCardDetailActivity;
 import com.lorvania.ui.MyMemberCardListActivity;
 import com.lorvania.ui.MyMovieTicketDetailActivity;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -117,6 +119,19 @@ public class BuyTest extends AppTestBase {
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((TextView) popup.findViewById(R.id.choose_seat_popupwindow_cellphone_edittext)).setText(phone);
 		popup.findViewById(R.id.choose_seat_confirm_submit_btn).performClick();
+	}
+
+	/** Runs action with the app's server address where nothing listens, as with the network down. */
+	static void offline(Runnable action) throws ReflectiveOperationException {
+		Field api = Connection.class.getDeclaredField("MS_SERVER_URL");
+		api.setAccessible(true);
+		Object url = api.get(null);
+		api.set(null, "http://127.0.0.1:1/ydp/app/");
+		try {
+			action.run();
+		} finally {
+			api.set(null, url);
+		}
 	}
 
 	/** Child i of a list once it has laid out its rows. */
@@ -238,6 +253,24 @@ public class BuyTest extends AppTestBase {
 		assertTrue(((TextView) view(a, R.id.choose_seat_movie_mes_txt)).getText().toString().contains(" 14:30　"));
 	}
 
+	/** Issue 18: when the new showing's seat map fails to load, the showing and the picked seats stay. */
+	@Test
+	public void failedChangeKeepsTheShowing() throws Exception {
+		ChooseSeatActivity a = start(ChooseSeatActivity.class, seatIntent(0, 0));
+		tap(a, 4, 5);
+		tap(a, 4, 6);
+		view(a, R.id.common_title_right_btn).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View other = row(popup.findViewById(R.id.choose_change_time_listview), 1)
+				.findViewById(R.id.cinema_time_list_chooseset_btn);
+		offline(() -> {
+			other.performClick();
+			waitForToast("网络连接不可用，请检查网络设置");
+		});
+		tap(a, 4, 6);
+		assertEquals("总额：¥45元 ( 1张 ) ", total(a));
+	}
+
 	@Test
 	public void orderShowsThePaymentScreen() {
 		String phone = newUser();
@@ -306,5 +339,19 @@ public class BuyTest extends AppTestBase {
 		assertFalse(c.isFinishing());
 		assertNull(shadowOf(c).getNextStartedActivity());
 		assertEquals("1", ApiManager.showOrderDetail(next.getStringExtra("tn")).getStatus());
+		// Issue 18: from my tickets' pay button, Alipay before the order's details arrive, then after.
+		Order order = new Order();
+		order.setSid(next.getStringExtra("tn"));
+		Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyCouponDetailActivity.class).putExtra("order", order);
+		MyCouponDetailActivity[] early = new MyCouponDetailActivity[1];
+		beforeAnswers(() -> {
+			early[0] = start(MyCouponDetailActivity.class, mine);
+			view(early[0], R.id.mycoupon_detail_zfb_btn).performClick();
+			view(early[0], R.id.mycoupon_detail_bottom_zfbtn).performClick();
+		}, () -> "订单信息尚未加载！".equals(ShadowToast.getTextOfLatestToast()));
+		TextView amount = view(early[0], R.id.mycoupon_detail_yfje_detail_txt);
+		waitFor("the order's details", () -> amount.length() > 0);
+		view(early[0], R.id.mycoupon_detail_bottom_zfbtn).performClick();
+		waitForToast("支付失败");
 	}
 }

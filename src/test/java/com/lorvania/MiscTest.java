@@ -15,6 +15,7 @@ import com.lorvania.ui.CinemaDetailInfoActivity;
 import com.lorvania.ui.MainActivity;
 import com.lorvania.ui.MyCouponActivity;
 import com.lorvania.ui.MyCouponAutoInputActivity;
+import com.lorvania.ui.MyCouponDetailActivity;
 import com.lorvania.ui.MyNoCouponActivity;
 import com.lorvania.ui.SuggestActivity;
 
@@ -49,6 +50,10 @@ public class MiscTest extends AppTestBase {
 		assertEquals("手动输入优惠券", text(input, R.id.common_title_center_txt));
 		assertEquals("2015043025895", ((EditText) view(input, R.id.mycoupon_autoinput_exchange_code_edittext)
 				.findViewById(R.id.title_edittext_edit)).getText().toString());
+		// Issue 18: its exchange button opens the payment screen, with no order behind it.
+		view(input, R.id.mycoupon_autoinput_exchange_btn).performClick();
+		MyCouponDetailActivity pay = start(MyCouponDetailActivity.class, waitForStarted(input, MyCouponDetailActivity.class));
+		assertEquals("支付确认", text(pay, R.id.common_title_center_txt));
 
 		Movie movie = new Movie();
 		movie.setImageUrl(String.valueOf(R.drawable.left));

@@ -5,10 +5,12 @@ import static com.lorvania.BuyTest.total;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lorvania.api.ApiManager;
+import com.lorvania.custom.SeatTableView;
 import com.lorvania.ui.ChooseSeatActivity;
 
 import org.junit.Test;
@@ -51,6 +53,32 @@ public class SeatRulesTest extends AppTestBase {
 		tapSees(a, 3, 4, null, sum(1));
 		tapSees(a, 3, 5, null, "");
 		assertEquals(View.GONE, view(a, R.id.choose_seat_confirm_btn).getVisibility());
+	}
+
+	/** Puts a finger on seat row-col, moves it by each x offset in turn and lifts it at the last. */
+	static void drag(ChooseSeatActivity a, int row, int col, float... dx) {
+		SeatTableView v = view(a, R.id.choose_seat_tabview);
+		float w = v.getSeatWidth(), x = w * (col - 0.5f), y = w * (row - 0.5f);
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		for (float d : dx)
+			touch(v, MotionEvent.ACTION_MOVE, x + d, y);
+		touch(v, MotionEvent.ACTION_UP, x + dx[dx.length - 1], y);
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Issue 18: a drag picks no seat, be it to the left or ending in a slow move. */
+	@Test
+	public void dragsPickNoSeat() {
+		ChooseSeatActivity a = start(ChooseSeatActivity.class, BuyTest.seatIntent(2, 2));
+		drag(a, 4, 5, -5f);
+		assertEquals("", total(a));
+		drag(a, 4, 5, 10f, 10.5f);
+		assertEquals("", total(a));
 	}
 
 	@Test

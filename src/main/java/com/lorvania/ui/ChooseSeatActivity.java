@@ -59,6 +59,7 @@ import com.lorvania.util.ToastUtil;
 import com.lorvania.util.ValidateUtil;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -374,7 +375,7 @@ public class ChooseSeatActivity extends BaseActivity implements OnTouchListener 
 			}
 			
 			String price = cs.getPrice();
-			int mon = Integer.valueOf(price);
+			BigDecimal mon = new BigDecimal(price);
 			Seat seat = seatTable[i][j];
 			int status = Integer.valueOf(seat.getStatus());
 			boolean flag = true;
@@ -465,9 +466,9 @@ public class ChooseSeatActivity extends BaseActivity implements OnTouchListener 
 					
 					
 					int size = selectedSeats.size();
-					// The total uses the integer price times the number of seats, and is
+					// The total uses the price times the number of seats, and is
 					// recomputed after every change.
-					int money = size * mon;
+					BigDecimal money = mon.multiply(new BigDecimal(size));
 					bottomTxt.setVisibility(View.VISIBLE);
 					confirmBtn.setVisibility(View.VISIBLE);
 					bottomTxt.setText("总额：¥" + money + "元 ( " + size + "张 ) ");
@@ -491,7 +492,7 @@ public class ChooseSeatActivity extends BaseActivity implements OnTouchListener 
 						}
 
 						int size = selectedSeats.size();
-						int money = size * mon;
+						BigDecimal money = mon.multiply(new BigDecimal(size));
 						
 						if ( size == 0) {
 							// 不显示价格
@@ -671,6 +672,7 @@ public class ChooseSeatActivity extends BaseActivity implements OnTouchListener 
         	} catch (XmlPullParserException e) {
         	} catch (IOException e) {
         	}
+        	xrp.close();
             radio.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -748,9 +750,9 @@ public class ChooseSeatActivity extends BaseActivity implements OnTouchListener 
 		@Override
 		public boolean onMove(MoveGestureDetector detector) {
 			PointF d = detector.getFocusDelta();
-			// Only a positive delta above one pixel marks the gesture as a drag. Once set, the
-			// finger lift does not toggle a seat.
-			eatClick = d.x > 1.0f || d.y > 1.0f;
+			// A move of more than one pixel in any direction marks the gesture as a drag. Once set,
+			// it holds until the next touch down, so the finger lift does not toggle a seat.
+			eatClick |= Math.abs(d.x) > 1.0f || Math.abs(d.y) > 1.0f;
 			mFocusX += d.x;
 			mFocusY += d.y;
 			return true;
@@ -852,16 +854,16 @@ public class ChooseSeatActivity extends BaseActivity implements OnTouchListener 
 					if(!"当前场次".equals(title)){
 						//更改当前场次
 						showLoadPopWindow(seatTableView);
-						// The schedule and the selection are replaced before the seat map loads,
-						// so later taps and the price use the new schedule.
-						cs = (CinameSchedule) v.getTag();
-						selectedSeats = new ArrayList<Seat>();
+						// The schedule and the selection are replaced only when its seat map
+						// arrives (mHandler), so a failed load keeps the current ones.
+						final CinameSchedule newCs = (CinameSchedule) v.getTag();
 						new Thread(new Runnable(){
 							@Override
 							public void run() {
-								Object[] res = ApiManager.seatList(cs.getExtId(), cinema.getExtId());
+								Object[] res = ApiManager.seatList(newCs.getExtId(), cinema.getExtId());
 								Message msg = mHandler.obtainMessage();
 								msg.obj = res;
+								msg.getData().putSerializable("cs", newCs);
 								mHandler.sendMessage(msg);
 							}
 						}).start();
@@ -895,8 +897,10 @@ public class ChooseSeatActivity extends BaseActivity implements OnTouchListener 
 			Object[] obj = (Object[])msg.obj;
 			if( obj != null && obj.length > 0 ){
 				// The result must be an Object[] of row count, column count and Seat[][] in that
-				// order. A null or empty array shows the error message and leaves the current map
-				// unchanged.
+				// order. A null or empty array shows the error message and leaves the current map,
+				// schedule and selection unchanged.
+				cs = (CinameSchedule) msg.getData().getSerializable("cs");
+				selectedSeats = new ArrayList<Seat>();
 				maxRow = (Integer) obj[0];
 				maxColumn = (Integer) obj[1];
 				seatTable = (Seat[][]) obj[2];

@@ -337,6 +337,7 @@ public class CinemaDetailActivity extends BaseActivity {
 			} catch (XmlPullParserException e) {
 			} catch (IOException e) {
 			}
+			xrp.close();
 			radio.setOnClickListener(new OnClickListener() {
 
 				@Override

@@ -51,6 +51,7 @@ public class MemberPayForActivity extends BaseActivity {
 
     private String sid,ps;
     private CardDiscount cardDiscount;
+    private CountDownTimer timer;// 重发倒计时, 离开界面时取消
 
     @Override
     @SuppressLint("NewApi")
@@ -76,6 +77,14 @@ public class MemberPayForActivity extends BaseActivity {
             this.member_kh_detail_txt.setText("会员卡号:" + cardDiscount.getCardno());
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -142,7 +151,7 @@ public class MemberPayForActivity extends BaseActivity {
         // The countdown runs for 60 s and ticks every 1 s. It starts before the request, so the
         // button stays disabled even if the request fails. The label uses whole seconds, e.g.
         // 59999 ms shows "59秒后可重发".
-        new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 member_code_btn.setBackgroundColor(Color.parseColor("#AAAAAA"));
                 member_code_btn.setText(millisUntilFinished / 1000 + "秒后可重发");

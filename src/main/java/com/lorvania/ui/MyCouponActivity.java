@@ -274,6 +274,9 @@ public class MyCouponActivity extends BaseActivity {
 			// untouched.
 			if(result != null && result.size() > 0){
 				super.onPostExecute(result);
+				for (Coupon c : result) {
+					myCouponAdapter.addLast(c);
+				}
 				myCouponAdapter.notifyDataSetChanged();
 			}
 		}

@@ -119,6 +119,11 @@ public class MyCouponDetailActivity extends BaseActivity {
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 2);
 		}else if (payType.equals("ali")) {
+			// 订单详情还没加载时没有付款过期时间
+			if (outtime == null) {
+				ToastUtil.showToast(this, "订单信息尚未加载！", Toast.LENGTH_SHORT);
+				return;
+			}
 			// 剩余付款时间（分钟）
 			long cs = System.currentTimeMillis();
 			long css = (cs - bgTime) / 1000;
@@ -222,6 +227,10 @@ public class MyCouponDetailActivity extends BaseActivity {
 			String cellphone = getIntent().getStringExtra("cellphone");
 			ps = getIntent().getStringExtra("ps");
 			Cinemas cinema = (Cinemas) getIntent().getSerializableExtra("cinema");
+			// 从优惠券列表或手动兑换进入时没有订单、影院和场次
+			if (cinema == null) {
+				return;
+			}
 			cinemaExtId = cinema.getExtId();
 			CinameSchedule cs = (CinameSchedule) getIntent().getSerializableExtra("cs");
 			scheduleExtId = cs.getExtId();

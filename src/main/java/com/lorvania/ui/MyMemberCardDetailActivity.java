@@ -83,9 +83,12 @@ public class MyMemberCardDetailActivity extends BaseActivity {
 			case 2:
 				//个人会员卡引用这个handler，影院下拉数据添加
 				List<CinemasCard> cList = (List<CinemasCard>)msg.obj;
+				// Only the answer for the latest requested area is shown; earlier ones are dropped.
+				if (!xzqh.equals(msg.getData().getString("xzqh"))) {
+					break;
+				}
 				if (cList != null) {
-					// Each list replaces the cinema adapter, so whichever response arrives last
-					// decides what the spinner shows.
+					// Each list replaces the cinema adapter.
 					cinemaAdapter = new ArrayAdapter<CinemasCard>(MyMemberCardDetailActivity.this, R.layout.ctl_spinner_item, cList);
 					cinemaAdapter.setDropDownViewResource(R.layout.ctl_spinner_drop_down_item);
 					ycmcSpinner.setAdapter(cinemaAdapter);
@@ -102,6 +105,7 @@ public class MyMemberCardDetailActivity extends BaseActivity {
 	private ArrayAdapter<CinemasCard> cinemaAdapter;
 	private ArrayAdapter<City> cityAdapter;
 	private ArrayAdapter<City> villageAdapter;
+	private String xzqh;// 最近一次请求影院的区域
 	@OnClick(R.id.common_title_left_btn)
 	public void backFn(View e) {
 		this.finish();
@@ -180,8 +184,7 @@ public class MyMemberCardDetailActivity extends BaseActivity {
 			if (city != null) {
 				List<City> villagelst = ApiManager.areaMap.get(city.getCitycode());
 				List<City> villagelst2 = new ArrayList<City>();
-				// The "全部" entry has an empty code. Selecting it fetches nothing, so the cinema
-				// spinner keeps its previous list.
+				// The "全部" entry has an empty code. Selecting it fetches the whole city's cinemas.
 				City c = new City();
 				c.setName("全部");
 				c.setCitycode("");
@@ -223,13 +226,13 @@ public class MyMemberCardDetailActivity extends BaseActivity {
 									}
 								}
 								
-								// A new adapter selects position 0 ("全部"). Because that entry
-								// fetches nothing, the cinemas come only from the city fetch
-								// below.
+								// A new adapter selects position 0 ("全部"), which fetches the
+								// city's cinemas as the fetch below does.
 								villageAdapter = new ArrayAdapter<City>(MyMemberCardDetailActivity.this, R.layout.ctl_spinner_item, villagelst2);
 								villageAdapter.setDropDownViewResource(R.layout.ctl_spinner_drop_down_item);
 								villageSpinner.setAdapter(villageAdapter);
 
+								xzqh = xzqh_id;
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -237,6 +240,7 @@ public class MyMemberCardDetailActivity extends BaseActivity {
 										Message ms = handler.obtainMessage();
 										ms.obj = cinemas;
 										ms.what = 2;
+										ms.getData().putString("xzqh", xzqh_id);
 										handler.sendMessage(ms);
 									}
 								}).start();
@@ -259,8 +263,11 @@ public class MyMemberCardDetailActivity extends BaseActivity {
 						if (obj != null) {
 							City city = (City) obj;
 							if (city != null) {
-								final String xzqh_id = city.getCitycode();
+								// "全部" stands for the whole city
+								final String xzqh_id = "".equals(city.getCitycode())
+										? ((City) citySpinner.getSelectedItem()).getCitycode() : city.getCitycode();
 								if (xzqh_id != null && !"".equals(xzqh_id)) {
+									xzqh = xzqh_id;
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
@@ -268,6 +275,7 @@ public class MyMemberCardDetailActivity extends BaseActivity {
 											Message ms = handler.obtainMessage();
 											ms.obj = cinemas;
 											ms.what = 2;
+											ms.getData().putString("xzqh", xzqh_id);
 											handler.sendMessage(ms);
 										}
 									}).start();

@@ -84,12 +84,13 @@ public class MyMemberCardItemDetailActivity extends BaseActivity {
 				@Override
 				public void run() {
 					CardDetail showMess = ApiManager.cardDetail(mc.getCardId());
-					// Nothing is posted when the detail is null, so the phone and balance fields
-					// keep their layout text.
+					// A null detail posts an empty message, so the handler shows the error.
 					if (showMess != null) {
 						Message ms = handler.obtainMessage();
 						ms.obj = showMess;
 						handler.sendMessage(ms);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
