@@ -235,6 +235,20 @@ public class AccountTest extends AppTestBase {
 		assertEquals(second, ApiManager.userInfo().getImgPath());
 	}
 
+	/** The album confirmed while it has no pictures to show (no external storage) returns none. */
+	@Test
+	public void albumConfirmedWithoutStorage() {
+		login();
+		ApiManager.user = ApiManager.userInfo();
+		UpdateMyActivity a = start(UpdateMyActivity.class);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		AlbumActivity albumScreen = start(AlbumActivity.class, choose(a, R.id.common_from_photo_btn, 2));
+		assertEquals("暂无外部存储！", ShadowToast.getTextOfLatestToast());
+		view(albumScreen, R.id.button1).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(albumScreen).getResultCode());
+		assertEquals("", shadowOf(albumScreen).getResultIntent().getStringExtra("selections"));
+	}
+
 	/** Clicks the avatar row, then a button of its popup; returns the intent started for the request code. */
 	private static Intent choose(UpdateMyActivity a, int button, int request) {
 		View name = view(a, R.id.my_name_detail_txt);

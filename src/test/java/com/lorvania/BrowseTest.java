@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -41,11 +42,13 @@ import com.lorvania.ui.MovieDetailActivity;
 import com.lorvania.ui.MovieFragment;
 import com.lorvania.util.FileUtil;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -289,9 +292,12 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(R.drawable.icon_marka, mapView.getMarkerResource());
 	}
 
-	/** A poster comes from the stand-in once; a second load gets the same bitmap from the memory cache. */
+	/**
+	 * A poster comes from the stand-in once; a second load gets the same bitmap from the memory cache.
+	 * Where the disk cache can't be opened, a poster still loads.
+	 */
 	@Test
-	public void imageLoaderCachesAPoster() {
+	public void imageLoaderCachesAPoster() throws IOException {
 		String url = server.baseUrl().replace("ydp/app/", "images/poster3.png") + "!220";
 		String key = FileUtil.hashKeyForDisk(url);
 		assertNull(ImageLoader.getBitmapFromMemoryCache(key));
@@ -304,5 +310,14 @@ public class BrowseTest extends AppTestBase {
 		new ImageLoader(RuntimeEnvironment.getApplication(), url, second, 0).execute();
 		waitFor("cached load", () -> bitmap(second) != null);
 		assertSame(bitmap(first), bitmap(second));
+
+		// a fresh start on storage where the disk cache's folder can't be opened (a file in its place)
+		ImageLoader.mDiskLruCache = null;
+		ImageLoader.mMemoryCache.evictAll();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(FileUtil.getDiskCacheDir(RuntimeEnvironment.getApplication(), "bitmap").createNewFile());
+		ImageView third = new ImageView(RuntimeEnvironment.getApplication());
+		new ImageLoader(RuntimeEnvironment.getApplication(), url, third, 0).execute();
+		waitFor("load without a disk cache", () -> bitmap(third) != null);
 	}
 }

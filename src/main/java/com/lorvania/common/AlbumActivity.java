@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.lorvania.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,8 +47,8 @@ public class AlbumActivity extends Activity implements AbsListView.OnScrollListe
 			switch (msg.what) {
 			case SCAN_OK:
 				// paths has a comma after every entry. split drops the trailing empty piece, so
-				// "a,b," gives two paths.
-				pathArr = paths.toString().split(",");
+				// "a,b," gives two paths; an empty paths gives none.
+				pathArr = paths.length() == 0 ? new String[0] : paths.toString().split(",");
 				adapter = new AlbumAdapter(AlbumActivity.this, pathArr,
 						mGridView, buttonOperate);
 				mGridView.setAdapter(adapter);
@@ -69,8 +70,9 @@ public class AlbumActivity extends Activity implements AbsListView.OnScrollListe
 				Intent intent = new Intent();
 				StringBuffer returnBuff = new StringBuffer();
 				// adapter.list holds the selected grid positions in the order they were tapped.
-				// The result follows that order, with a comma after each path.
-				List<Integer> selectImgs = adapter.list;
+				// The result follows that order, with a comma after each path. Before the scan's
+				// result, or without external storage, there is no adapter and nothing is selected.
+				List<Integer> selectImgs = adapter == null ? new ArrayList<Integer>() : adapter.list;
 				for (int i = 0; i < selectImgs.size(); i++) {
 					int indexmg = selectImgs.get(i);
 					String imgstr = adapter.getItem(indexmg);
@@ -112,13 +114,13 @@ public class AlbumActivity extends Activity implements AbsListView.OnScrollListe
 						"bucket_display_name");
 				paths = new StringBuffer();
 				// Rows come sorted by bucket_display_name. Only paths under /DCIM/Screenshots or
-				// /DCIM/Camera are kept.
+				// /DCIM/Camera are kept; a row without a path is skipped.
 				while (cursor.moveToNext()) {
 					// 获取图片的路径
 					String path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
-					if (path.contains("/DCIM/Screenshots")
-							|| path.contains("/DCIM/Camera"))// 必须是截图或者拍摄
+					if (path != null && (path.contains("/DCIM/Screenshots")
+							|| path.contains("/DCIM/Camera")))// 必须是截图或者拍摄
 						paths.append(path + ",");
 				}
 				cursor.close();

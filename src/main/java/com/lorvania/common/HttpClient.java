@@ -11,6 +11,7 @@ import com.lorvania.R;
 import com.lorvania.ui.LoginActivity;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -57,10 +58,12 @@ public final class HttpClient {
 			is = connectGetStream(urlStr);
 			bis = new BufferedInputStream(is);
 			byte[] bt = new byte[2048];
-			StringBuilder content = new StringBuilder();
+			// The bytes are decoded once at the end, so a character split between two reads
+			// stays whole.
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			int len;
 			while ((len = bis.read(bt)) != -1) {
-				content.append(new String(bt, 0, len));
+				content.write(bt, 0, len);
 			}
 			bis.close();
 			bis = null;
@@ -90,6 +93,13 @@ public final class HttpClient {
 		}
 		InputStream is = connectGetStream(urlStr);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null) {
+				is.close();
+			}
+		} catch (final IOException e) {
+			// Ignore.
+		}
 		// urlStr must contain "images". The text after its first occurrence is logged as the name.
 		String[] path = urlStr.split("images");
 		String name = path[1];

@@ -82,8 +82,8 @@ public class HttpPostUtil {
 	 * @throws Exception
 	 */
 	public String send() throws Exception {
-		// Creates a new client on every call. Returns the body only for status 200, otherwise
-		// null.
+		// Creates a new client on every call and shuts it down after. Returns the body only for
+		// status 200, otherwise null.
 		String res = null;
 		initConnection();
 		post = new HttpPost(url);
@@ -96,6 +96,7 @@ public class HttpPostUtil {
 		if (response.getStatusLine().getStatusCode() == 200) {
 			res = EntityUtils.toString(response.getEntity(), "utf-8");
 		}
+		httpClient.getConnectionManager().shutdown();
 		return res;
 	}
 
@@ -115,6 +116,7 @@ public class HttpPostUtil {
 				bitmap = BitmapFactory.decodeStream(is, null, options);
 				is.close();
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 		}
 		return bitmap;

@@ -222,13 +222,15 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
 		Bitmap bitmap = null;
 		InputStream is = null;
 		try {
-			DiskLruCache.Snapshot snapShot = mDiskLruCache.get(key);
+			// Without an open disk cache (its folder could not be opened) there is no disk hit.
+			DiskLruCache.Snapshot snapShot = mDiskLruCache == null ? null : mDiskLruCache.get(key);
 			if (snapShot != null) {
 				is = snapShot.getInputStream(0);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// A sample size of 1 decodes at full size.
 				options.inSampleSize = 1;
 				bitmap = BitmapFactory.decodeStream(is, null, options);
+				snapShot.close();
 			}
 		} catch (IOException e) {
 		}
@@ -273,6 +275,8 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
 					if (getBitmapFromMemoryCache(key) == null) {
 						mMemoryCache.put(key, bitmap);
 					}
+					if (mDiskLruCache == null)// 磁盘缓存没能打开时只存内存
+						return;
 					editor = mDiskLruCache.edit(key);
 					if (editor != null) {
 						outputStream = editor.newOutputStream(0);
@@ -286,7 +290,11 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
 					}
 					mDiskLruCache.flush();
 				} catch (IOException e) {
-
+					try {
+						if (outputStream != null)
+							outputStream.close();
+					} catch (IOException e1) {
+					}
 				}
 			}
 		}).start();

@@ -16,8 +16,9 @@ public class NetworkReceiver extends BroadcastReceiver {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// 判断是否连接
 		NetworkInfo networkInfo = conn.getActiveNetworkInfo();
-		// No active network counts as disconnected and clears all three flags.
-		if (networkInfo != null) {// 有网络
+		// No active network, or one still connecting or suspended, counts as disconnected and
+		// clears all three flags.
+		if (networkInfo != null && networkInfo.isConnected()) {// 有网络
 			if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {// wifi
 				Connection.IS_CONNECT = true;
 				Connection.IS_WIFI = true;
