@@ -223,7 +223,8 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
 		InputStream is = null;
 		try {
 			// Without an open disk cache (its folder could not be opened) there is no disk hit.
-			DiskLruCache.Snapshot snapShot = mDiskLruCache == null ? null : mDiskLruCache.get(key);
+			DiskLruCache cache = mDiskLruCache;
+			DiskLruCache.Snapshot snapShot = cache == null ? null : cache.get(key);
 			if (snapShot != null) {
 				is = snapShot.getInputStream(0);
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -275,9 +276,10 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
 					if (getBitmapFromMemoryCache(key) == null) {
 						mMemoryCache.put(key, bitmap);
 					}
-					if (mDiskLruCache == null)// 磁盘缓存没能打开时只存内存
+					DiskLruCache cache = mDiskLruCache;
+					if (cache == null)// 磁盘缓存没能打开时只存内存
 						return;
-					editor = mDiskLruCache.edit(key);
+					editor = cache.edit(key);
 					if (editor != null) {
 						outputStream = editor.newOutputStream(0);
 						if (bitmap.compress(Bitmap.CompressFormat.PNG, 0,
@@ -288,7 +290,7 @@ public class ImageLoader extends AsyncTask<Void, Integer, Bitmap> {
 						}
 						outputStream.close();
 					}
-					mDiskLruCache.flush();
+					cache.flush();
 				} catch (IOException e) {
 					try {
 						if (outputStream != null)
