@@ -13,11 +13,14 @@ import android.widget.ListView;
 
 import com.lorvania.api.ApiManager;
 import com.lorvania.api.entity.City;
+import com.lorvania.common.Connection;
 import com.lorvania.common.ImageLoader;
 import com.lorvania.server.TicketServer;
 import com.lorvania.ui.MovieFragment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,6 +137,23 @@ public abstract class AppTestBase {
 					return rows;
 				}
 		throw new NoSuchFieldException("list");
+	}
+
+	/** Runs action with the app's server address where nothing listens, as with the network down. */
+	public static void offline(Runnable action) throws IOException, ReflectiveOperationException {
+		Field api = Connection.class.getDeclaredField("MS_SERVER_URL");
+		api.setAccessible(true);
+		Object url = api.get(null);
+		int dead;
+		try (ServerSocket s = new ServerSocket(0)) {
+			dead = s.getLocalPort();
+		}
+		api.set(null, "http://127.0.0.1:" + dead + "/ydp/app/");
+		try {
+			action.run();
+		} finally {
+			api.set(null, url);
+		}
 	}
 
 	/** Whether every shown row of list has its picture (an ImageView of that id) set. */

@@ -31,7 +31,6 @@ import com.baidu.mapapi.map.MapView;
 import com.lorvania.api.entity.Cinemas;
 import com.lorvania.api.entity.Movie;
 import com.lorvania.common.BaseActivity;
-import com.lorvania.common.Connection;
 import com.lorvania.common.ImageLoader;
 import com.lorvania.custom.ShowPictureActivity;
 import com.lorvania.ui.CinemaDetailActivity;
@@ -43,8 +42,6 @@ import com.lorvania.ui.MovieFragment;
 import com.lorvania.util.FileUtil;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -170,21 +167,11 @@ public class BrowseTest extends AppTestBase {
 	/** Issue 8: a pull with no city chosen (the city load failed) loads the cities and picks one. */
 	@Test
 	public void pullWithoutCityChoosesTheCityCode() throws Exception {
-		Field api = Connection.class.getDeclaredField("MS_SERVER_URL");
-		api.setAccessible(true);
-		String url = (String) api.get(null);
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		api.set(null, "http://127.0.0.1:" + dead + "/ydp/app/");
-		try {
+		offline(() -> {
 			main = start(MainActivity.class);
 			city = view(main, R.id.movie_area_spinner);
 			waitFor("the failed city load", () -> city.getAdapter() != null);
-		} finally {
-			api.set(null, url);
-		}
+		});
 		list = view(main, R.id.movie_showing_listview);
 		assertEquals("", MovieFragment.xzqhid);
 		assertEquals(0, city.getCount());

@@ -24,7 +24,6 @@ import com.lorvania.api.entity.Order;
 import com.lorvania.api.entity.ScheduleMap;
 import com.lorvania.api.entity.Seat;
 import com.lorvania.api.entity.SeatTable;
-import com.lorvania.common.Connection;
 import com.lorvania.custom.SeatTableView;
 import com.lorvania.custom.TitleEditText;
 import com.lorvania.ui.ChooseSeatActivity;
@@ -36,7 +35,6 @@ import com.lorvania.ui.MyMemberCardDetailActivity;
 import com.lorvania.ui.MyMemberCardListActivity;
 import com.lorvania.ui.MyMovieTicketDetailActivity;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -119,19 +117,6 @@ public class BuyTest extends AppTestBase {
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((TextView) popup.findViewById(R.id.choose_seat_popupwindow_cellphone_edittext)).setText(phone);
 		popup.findViewById(R.id.choose_seat_confirm_submit_btn).performClick();
-	}
-
-	/** Runs action with the app's server address where nothing listens, as with the network down. */
-	static void offline(Runnable action) throws ReflectiveOperationException {
-		Field api = Connection.class.getDeclaredField("MS_SERVER_URL");
-		api.setAccessible(true);
-		Object url = api.get(null);
-		api.set(null, "http://127.0.0.1:1/ydp/app/");
-		try {
-			action.run();
-		} finally {
-			api.set(null, url);
-		}
 	}
 
 	/** Child i of a list once it has laid out its rows. */
