@@ -52,6 +52,7 @@ import com.lorvania.api.entity.ScheduleMap;
 import com.lorvania.api.entity.Seat;
 import com.lorvania.api.entity.SeatTable;
 import com.lorvania.common.BaseActivity;
+import com.lorvania.common.Constants;
 import com.lorvania.custom.MoveGestureDetector;
 import com.lorvania.custom.SeatTableView;
 import com.lorvania.util.DateUtil;
@@ -332,7 +333,7 @@ public class ChooseSeatActivity extends BaseActivity implements OnTouchListener 
 				bundle.putSerializable("ps", ps +"");
 				
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constants.REQ_BUY_CHOOSE);
 			} else {
 				ShowMsgUtil.showMsg(ChooseSeatActivity.this);
 			}
@@ -344,7 +345,7 @@ public class ChooseSeatActivity extends BaseActivity implements OnTouchListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 2 from the order screen closes this screen too.
-		if (requestCode == 1 && resultCode == 2) {
+		if (requestCode == Constants.REQ_BUY_CHOOSE && resultCode == Constants.RES_BUY_DETAIL) {
 			super.finish();
 		}
 	}

@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lorvania.R;
 import com.lorvania.api.ApiManager;
+import com.lorvania.common.Constants;
 import com.lorvania.custom.TitleEditText;
 import com.lorvania.util.ToastUtil;
 import com.lorvania.util.ValidateUtil;
@@ -109,7 +110,7 @@ public class FindPwdActivity extends Activity {
 			if (flag) {
 				ToastUtil.showToast(FindPwdActivity.this, "修改成功！",
 						Toast.LENGTH_SHORT);
-				FindPwdActivity.this.setResult(1);
+				FindPwdActivity.this.setResult(Constants.RES_FINDMM);
 				FindPwdActivity.this.finish();
 			} else {
 				ToastUtil.showToast(FindPwdActivity.this, "修改失败！",

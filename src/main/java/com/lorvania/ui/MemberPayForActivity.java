@@ -23,6 +23,7 @@ import com.lorvania.api.ShowMsgUtil;
 import com.lorvania.api.entity.CardDiscount;
 import com.lorvania.api.entity.Order;
 import com.lorvania.common.BaseActivity;
+import com.lorvania.common.Constants;
 import com.lorvania.custom.TitleEditText;
 import com.lorvania.util.ToastUtil;
 
@@ -223,7 +224,7 @@ public class MemberPayForActivity extends BaseActivity {
                 intent.putExtras(bundle);
                 startActivity(intent);
                 // Result code 4 tells the calling activity that a purchase attempt finished.
-                setResult(4);
+                setResult(Constants.RES_BUY_PAY);
                 finish();
             } else {
                 ShowMsgUtil.showMsg(MemberPayForActivity.this);

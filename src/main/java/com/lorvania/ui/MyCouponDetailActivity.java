@@ -27,6 +27,7 @@ import com.lorvania.api.entity.Cinemas;
 import com.lorvania.api.entity.Order;
 import com.lorvania.api.entity.OrderDetail;
 import com.lorvania.common.BaseActivity;
+import com.lorvania.common.Constants;
 import com.lorvania.util.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -117,7 +118,7 @@ public class MyCouponDetailActivity extends BaseActivity {
 			bundle.putSerializable("sjhm", sjhm);
 			bundle.putSerializable("ps", ps);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Constants.REQ_BUY_DETAIL);
 		}else if (payType.equals("ali")) {
 			// 订单详情还没加载时没有付款过期时间
 			if (outtime == null) {
@@ -183,9 +184,9 @@ public class MyCouponDetailActivity extends BaseActivity {
 	// resultCode 3/2 跳转 -- 》 我的影票 界面<刷新>
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 2:
-			if (resultCode == 3) {
-				setResult(2);
+		case Constants.REQ_BUY_DETAIL:
+			if (resultCode == Constants.RES_BUY_CARD) {
+				setResult(Constants.RES_BUY_DETAIL);
 				super.finish();
 			}
 			break;
@@ -301,7 +302,7 @@ public class MyCouponDetailActivity extends BaseActivity {
 					intent.putExtras(bundle);
 					startActivity(intent);
 					// 3，并resultCode = 2;
-					setResult(2);
+					setResult(Constants.RES_BUY_DETAIL);
 					MyCouponDetailActivity.this.finish();
 				}
 			} else {

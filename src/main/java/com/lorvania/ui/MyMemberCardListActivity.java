@@ -21,6 +21,7 @@ import com.lorvania.api.ApiManager;
 import com.lorvania.api.ShowMsgUtil;
 import com.lorvania.api.entity.CardDiscount;
 import com.lorvania.common.BaseActivity;
+import com.lorvania.common.Constants;
 import com.lorvania.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class MyMemberCardListActivity extends BaseActivity{
 				intent.putExtras(bundle);
 				// Request code 3 is matched in onActivityResult to close this screen once payment
 				// finishes.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, Constants.REQ_BUY_CARD);
 			}
 		});
 	}
@@ -90,8 +91,8 @@ public class MyMemberCardListActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Result 4 from the pay screen is passed back to the caller as result 3, and this screen
 		// closes.
-		if(requestCode==3 && resultCode==4){
-			setResult(3);
+		if(requestCode==Constants.REQ_BUY_CARD && resultCode==Constants.RES_BUY_PAY){
+			setResult(Constants.RES_BUY_CARD);
 			super.finish();
 		}else if(requestCode==10 && resultCode==10){
 			myMemberCardAdapter.removeAll();

@@ -20,6 +20,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lorvania.R;
 import com.lorvania.api.ApiManager;
 import com.lorvania.api.ShowMsgUtil;
+import com.lorvania.common.Constants;
 import com.lorvania.util.ToastUtil;
 import com.lorvania.util.ValidateUtil;
 
@@ -56,7 +57,7 @@ public class ObtainCodeActivity extends Activity{
 		// Request code 1 is the one used when the new-password screen is opened from handler
 		// below. If that screen returns result code 1, this screen closes too; otherwise it stays
 		// open for another try.
-		if(requestCode == 1 && resultCode == 1){
+		if(requestCode == Constants.REQ_CODE && resultCode == Constants.RES_FINDMM){
 			finish();
 		}
 	}
@@ -199,7 +200,7 @@ public class ObtainCodeActivity extends Activity{
 				// is what onActivityResult checks for.
 				bundle.putSerializable("phone", phone);
 				intent.putExtras(bundle);
-				startActivityForResult(intent,1);
+				startActivityForResult(intent,Constants.REQ_CODE);
 			}else{
 				ShowMsgUtil.showMsg(ObtainCodeActivity.this);
 			}

@@ -232,7 +232,7 @@ public class UpdateMyActivity extends BaseActivity {
 							Intent intent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							File file = FileUtil
-									.getOutputMediaFile(1);
+									.getOutputMediaFile(FileUtil.MEDIA_TYPE_IMAGE);
 							// The photo URI is kept in a field because onActivityResult reads the
 							// captured image from it, not from the returned Intent.
 							fileUri = Uri.fromFile(file);
@@ -258,9 +258,8 @@ public class UpdateMyActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		tplj = null;
-		// -1 is Activity.RESULT_OK.
 		if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE
-				&& resultCode == -1) {
+				&& resultCode == RESULT_OK) {
 
 			String path = fileUri.getPath();
 			tplj = path;
