@@ -11,7 +11,7 @@ public class TimerReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences sp = context.getSharedPreferences("system",
+		SharedPreferences sp = context.getSharedPreferences(Constants.SYSTEM_PREFERENCES,
 				Context.MODE_APPEND);
 
 		SharedPreferences.Editor editor = sp.edit();

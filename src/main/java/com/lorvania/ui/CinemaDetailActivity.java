@@ -45,6 +45,7 @@ import com.lorvania.api.entity.ScheduleMap;
 import com.lorvania.api.entity.Seat;
 import com.lorvania.api.entity.SeatTable;
 import com.lorvania.common.BaseActivity;
+import com.lorvania.common.ImageConstant;
 import com.lorvania.common.ImageLoader;
 import com.lorvania.util.DateUtil;
 
@@ -144,7 +145,7 @@ public class CinemaDetailActivity extends BaseActivity {
 			String postImgUrl = cinema.getPoster();
 			if (postImgUrl != null && !"".equals(postImgUrl)) {
 				ImageLoader loader = new ImageLoader(
-						CinemaDetailActivity.this, postImgUrl + "!220", movieImg);
+						CinemaDetailActivity.this, postImgUrl + ImageConstant.IMG_220, movieImg);
 				loader.execute();
 			}
 			nameText.setText(cinema.getCinemaName());
@@ -208,7 +209,7 @@ public class CinemaDetailActivity extends BaseActivity {
 						imageView.setLayoutParams(new LinearLayout.LayoutParams(180, 260));
 						imageView.setScaleType(ScaleType.CENTER_CROP);
 						ImageLoader loader = new ImageLoader(
-								CinemaDetailActivity.this, postImgUrl + "!220",
+								CinemaDetailActivity.this, postImgUrl + ImageConstant.IMG_220,
 								imageView);
 						loader.execute();
 

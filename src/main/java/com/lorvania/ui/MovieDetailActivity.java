@@ -26,6 +26,7 @@ import com.lorvania.api.ShowMsgUtil;
 import com.lorvania.api.entity.Movie;
 import com.lorvania.api.entity.MovieDetail;
 import com.lorvania.common.BaseActivity;
+import com.lorvania.common.ImageConstant;
 import com.lorvania.common.ImageLoader;
 import com.lorvania.custom.MyProgressDialog;
 import com.lorvania.custom.ShowPictureActivity;
@@ -179,7 +180,7 @@ public class MovieDetailActivity extends BaseActivity {
 					// The same "!220" suffix is appended to the poster URL and to each still's
 					// URL.
 					ImageLoader loader = new ImageLoader(MovieDetailActivity.this,
-							postImgUrl + "!220", movieView);
+							postImgUrl + ImageConstant.IMG_220, movieView);
 					loader.execute();
 				}
 
@@ -202,7 +203,7 @@ public class MovieDetailActivity extends BaseActivity {
 
 						ImageLoader loader = new ImageLoader(
 								MovieDetailActivity.this, imagesUrls[i]
-										+ "!220", imageView);
+										+ ImageConstant.IMG_220, imageView);
 						loader.execute();
 
 						// The tag holds the still's index, so the click handler can tell

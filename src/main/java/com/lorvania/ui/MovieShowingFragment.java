@@ -27,6 +27,7 @@ import com.lorvania.api.ApiManager;
 import com.lorvania.api.PageManager;
 import com.lorvania.api.entity.City;
 import com.lorvania.api.entity.Movie;
+import com.lorvania.common.ImageConstant;
 import com.lorvania.common.ImageLoader;
 import com.lorvania.common.ListAdapter;
 import com.lorvania.custom.RefreshableView;
@@ -332,7 +333,7 @@ public class MovieShowingFragment extends Fragment {
 			if (imageUrl != null && !"".equals(imageUrl)) {
 				// The "!220" suffix is appended to the poster URL as is. Position is passed along
 				// with the recycled ImageView.
-				ImageLoader loader = new ImageLoader(getActivity(), imageUrl+"!220",
+				ImageLoader loader = new ImageLoader(getActivity(), imageUrl+ImageConstant.IMG_220,
 						holder.movie_pic, position);
 				loader.setBatchLoad(true);
 			    loader.execute();// 异步获取网络图片，并显示

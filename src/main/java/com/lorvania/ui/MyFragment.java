@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lorvania.R;
 import com.lorvania.api.ApiManager;
 import com.lorvania.api.ShowMsgUtil;
+import com.lorvania.common.ImageConstant;
 import com.lorvania.common.ImageLoader;
 import com.lorvania.entity.UserInfo;
 import com.lorvania.util.ToastUtil;
@@ -82,7 +83,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
 			if (imageUrl != null && !"".equals(imageUrl)) {
 				try {
-					ImageLoader loader = new ImageLoader(getActivity(), imageUrl + "!220", tx_img);
+					ImageLoader loader = new ImageLoader(getActivity(), imageUrl + ImageConstant.IMG_220, tx_img);
 					loader.execute();// 执行
 				} catch (Exception e) {
 				}

@@ -27,6 +27,7 @@ import com.lorvania.api.ApiManager;
 import com.lorvania.api.ShowMsgUtil;
 import com.lorvania.api.entity.Order;
 import com.lorvania.common.BaseActivity;
+import com.lorvania.common.ImageConstant;
 import com.lorvania.common.ImageLoader;
 import com.lorvania.common.ListScrollListener;
 import com.lorvania.util.AppUtil;
@@ -224,7 +225,7 @@ public class MyMovieTicketAllActivity extends BaseActivity{
 			if(imageUrl != null && !"".equals(imageUrl)){
 				// The position is passed along with the view so the loader can tell which row the
 				// image belongs to.
-				ImageLoader loader = new ImageLoader(MyMovieTicketAllActivity.this, imageUrl+"!220",holder.movie_ticket_pic,position);
+				ImageLoader loader = new ImageLoader(MyMovieTicketAllActivity.this, imageUrl+ImageConstant.IMG_220,holder.movie_ticket_pic,position);
 				loader.execute();
 			}
 			holder.movie_ticket_name.setText(order.getShowName());

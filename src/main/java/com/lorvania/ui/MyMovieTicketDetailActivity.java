@@ -22,6 +22,7 @@ import com.lorvania.api.entity.Cinemas;
 import com.lorvania.api.entity.Order;
 import com.lorvania.api.entity.OrderDetail;
 import com.lorvania.common.BaseActivity;
+import com.lorvania.common.ImageConstant;
 import com.lorvania.common.ImageLoader;
 import com.lorvania.util.ToastUtil;
 
@@ -291,7 +292,7 @@ public class MyMovieTicketDetailActivity extends BaseActivity{
 					
 					String imageUrl = showMess.getPoster();
 					if(imageUrl!=null && !"".equals(imageUrl)){
-						ImageLoader loader = new ImageLoader(MyMovieTicketDetailActivity.this, imageUrl+"!220", my_movie_out_ticket_img);
+						ImageLoader loader = new ImageLoader(MyMovieTicketDetailActivity.this, imageUrl+ImageConstant.IMG_220, my_movie_out_ticket_img);
 						loader.execute();
 					}
 				}else{

@@ -26,6 +26,7 @@ import com.lorvania.api.ApiManager;
 import com.lorvania.api.ShowMsgUtil;
 import com.lorvania.api.entity.Order;
 import com.lorvania.common.BaseActivity;
+import com.lorvania.common.ImageConstant;
 import com.lorvania.common.ImageLoader;
 import com.lorvania.common.ListScrollListener;
 import com.lorvania.util.AppUtil;
@@ -225,7 +226,7 @@ public class NoBodyMovieTicketActivity extends BaseActivity{
 			}
 			String imageUrl = order.getPoster();
 			if(imageUrl!=null && !"".equals(imageUrl)){
-				ImageLoader loader = new ImageLoader(NoBodyMovieTicketActivity.this, imageUrl+"!220", holder.movie_ticket_pic, position);
+				ImageLoader loader = new ImageLoader(NoBodyMovieTicketActivity.this, imageUrl+ImageConstant.IMG_220, holder.movie_ticket_pic, position);
 				loader.execute();
 			}
 			holder.movie_ticket_name.setText(order.getShowName());
