@@ -117,7 +117,7 @@ public class MemberPayForActivity extends BaseActivity {
             return;
         }
 
-        // The popup is shown before the request starts. handler2 hides it whatever the result.
+        // The popup is shown before the request starts. handler hides it whatever the result.
         showLoadPopWindow(v);
         new Thread(new Runnable() {
 
@@ -127,10 +127,10 @@ public class MemberPayForActivity extends BaseActivity {
                 String orderstatus = ApiManager.buyTicket(sid, "1", cardDiscount.getCardno(), pwd, yzm, cardDiscount.getDiscountPrice(),ps);
 
                 // buyTicket blocks, so it runs off the main thread. Its result goes through
-                // handler2 so that the views are only touched on the main thread.
-                Message ms = handler2.obtainMessage();
+                // handler so that the views are only touched on the main thread.
+                Message ms = handler.obtainMessage();
                 ms.obj = orderstatus;
-                handler2.sendMessage(ms);
+                handler.sendMessage(ms);
             }
         }).start();
 
@@ -199,7 +199,7 @@ public class MemberPayForActivity extends BaseActivity {
     /**
      * 购票回调 解析返回的订单状态
      */
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             hideLoadPopWindow();

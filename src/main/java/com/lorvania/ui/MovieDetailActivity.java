@@ -123,8 +123,8 @@ public class MovieDetailActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			MovieDetail obj = (MovieDetail) msg.obj;
-			if (null != obj) {
+			MovieDetail showMess = (MovieDetail) msg.obj;
+			if (null != showMess) {
 				// 根据状态来控制 购票按钮的显示与隐藏
 				if (null != status && !"".equals(status)) {
 					if (status.equals("0")) {
@@ -133,7 +133,6 @@ public class MovieDetailActivity extends BaseActivity {
 					}
 				}
 
-				MovieDetail showMess = (MovieDetail) obj;
 				centerView.setText(showMess.getShowName());
 
 				// 评分
