@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-17: registering, logging in and out, finding and changing a password, the profile, the avatar. */
+/** Registering, logging in and out, finding and changing a password, the profile, the avatar. */
 public class AccountTest extends AppTestBase {
 
 	@Test

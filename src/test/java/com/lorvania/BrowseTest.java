@@ -164,7 +164,7 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(24, list.getCount());
 	}
 
-	/** Issue 8: a pull with no city chosen (the city load failed) loads the cities and picks one. */
+	/** A pull with no city chosen (the city load failed) loads the cities and picks one. */
 	@Test
 	public void pullWithoutCityChoosesTheCityCode() throws Exception {
 		offline(() -> {

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-11: a cinema's showings, picking seats, ordering, paying by member card and by Alipay. */
+/** A cinema's showings, picking seats, ordering, paying by member card and by Alipay. */
 public class BuyTest extends AppTestBase {
 	/** Card 8800002 (c1, balance 40, member price 30) goes to one fresh user, made once per run. */
 	static final String CARD = "8800002", CARD_PASS = "222222", CARD_PHONE = "13900000002";
@@ -238,7 +238,7 @@ public class BuyTest extends AppTestBase {
 		assertTrue(((TextView) view(a, R.id.choose_seat_movie_mes_txt)).getText().toString().contains(" 14:30　"));
 	}
 
-	/** Issue 18: when the new showing's seat map fails to load, the showing and the picked seats stay. */
+	/** When the new showing's seat map fails to load, the showing and the picked seats stay. */
 	@Test
 	public void failedChangeKeepsTheShowing() throws Exception {
 		ChooseSeatActivity a = start(ChooseSeatActivity.class, seatIntent(0, 0));
@@ -324,7 +324,7 @@ public class BuyTest extends AppTestBase {
 		assertFalse(c.isFinishing());
 		assertNull(shadowOf(c).getNextStartedActivity());
 		assertEquals("1", ApiManager.showOrderDetail(next.getStringExtra("tn")).getStatus());
-		// Issue 18: from my tickets' pay button, Alipay before the order's details arrive, then after.
+		// From my tickets' pay button, Alipay before the order's details arrive, then after.
 		Order order = new Order();
 		order.setSid(next.getStringExtra("tn"));
 		Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyCouponDetailActivity.class).putExtra("order", order);

@@ -20,7 +20,7 @@ import com.lorvania.ui.MyMemberCardListActivity;
 
 import org.junit.Test;
 
-/** Member cards, a card's detail and binding a card (jobs 21, 22). */
+/** Member cards, a card's detail and binding a card. */
 public class CardsTest extends AppTestBase {
 
 	@Test

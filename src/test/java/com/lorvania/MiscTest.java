@@ -21,7 +21,7 @@ import com.lorvania.ui.SuggestActivity;
 
 import org.junit.Test;
 
-/** The feedback screen from the My tab; the coupon and sample-cinema screens (job 23). */
+/** The feedback screen from the My tab; the coupon and sample-cinema screens. */
 public class MiscTest extends AppTestBase {
 
 	@Test
@@ -50,7 +50,7 @@ public class MiscTest extends AppTestBase {
 		assertEquals("手动输入优惠券", text(input, R.id.common_title_center_txt));
 		assertEquals("2015043025895", ((EditText) view(input, R.id.mycoupon_autoinput_exchange_code_edittext)
 				.findViewById(R.id.title_edittext_edit)).getText().toString());
-		// Issue 18: its exchange button opens the payment screen, with no order behind it.
+		// Its exchange button opens the payment screen, with no order behind it.
 		view(input, R.id.mycoupon_autoinput_exchange_btn).performClick();
 		MyCouponDetailActivity pay = start(MyCouponDetailActivity.class, waitForStarted(input, MyCouponDetailActivity.class));
 		assertEquals("支付确认", text(pay, R.id.common_title_center_txt));

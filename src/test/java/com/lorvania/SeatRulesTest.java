@@ -71,7 +71,7 @@ public class SeatRulesTest extends AppTestBase {
 		e.recycle();
 	}
 
-	/** Issue 18: a drag picks no seat, be it to the left or ending in a slow move. */
+	/** A drag picks no seat, be it to the left or ending in a slow move. */
 	@Test
 	public void dragsPickNoSeat() {
 		ChooseSeatActivity a = start(ChooseSeatActivity.class, BuyTest.seatIntent(2, 2));

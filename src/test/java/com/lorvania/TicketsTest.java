@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My tickets, a ticket's detail and cancelling, uncollected tickets (jobs 18-20). */
+/** My tickets, a ticket's detail and cancelling, uncollected tickets. */
 public class TicketsTest extends AppTestBase {
 	// 大厨小事 at 芦淞电影城 (hall B): showings no other test picks seats in
 	private static final String MOVIE = "m09", CINEMA = "c6";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The network and time receivers (job 24); in this package to read Connection's flags. */
+/** The network and time receivers; in this package to read Connection's flags. */
 public class ReceiversTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
