@@ -137,8 +137,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	private static boolean addActivity(Activity activity) {
-		boolean flag = activityList.add(activity);
-		return flag;
+		return activityList.add(activity);
 	}
 
 	private static boolean removeActivity(Activity activity) {
@@ -154,8 +153,7 @@ public class BaseActivity extends FragmentActivity {
 	 * list.
 	 */
 	public static List<Activity> getActivities() {
-		List<Activity> copyActivityList = new ArrayList<Activity>(activityList);
-		return copyActivityList;
+		return new ArrayList<Activity>(activityList);
 	}
 
 	// 完全退出

@@ -88,8 +88,7 @@ public class MyMemberCardActivity extends BaseActivity{
 		protected List<Card> doInBackground(Void... params) {
 			// This runs off the UI thread. The list is handed to onPostExecute, which runs on the
 			// UI thread.
-			List<Card> cardlist = ApiManager.cardList();
-			return cardlist;
+			return ApiManager.cardList();
 		}
 
 		@Override

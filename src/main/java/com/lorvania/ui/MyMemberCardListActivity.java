@@ -160,8 +160,7 @@ public class MyMemberCardListActivity extends BaseActivity{
 
 		@Override
 		protected List<CardDiscount> doInBackground(Void... params) {
-			List<CardDiscount> cardlist = ApiManager.cardDiscount(cinemaExtId, scheduleExtId, ps);
-			return cardlist;
+			return ApiManager.cardDiscount(cinemaExtId, scheduleExtId, ps);
 		}
 		@Override
 		protected void onPostExecute(List<CardDiscount> result) {
